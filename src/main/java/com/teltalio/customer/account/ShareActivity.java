@@ -20,7 +20,7 @@ import com.teltalio.model.SystermConfig;
 import com.teltalio.pay.http.PayException;
 import com.teltalio.pay.http.Response;
 import com.teltalio.pay.http.UnionApi;
-import com.teltalio.payplugin.task.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.util.BMapUtil;
 import com.teltalio.util.LogUtil;
 import com.teltalio.util.QRCUtil;

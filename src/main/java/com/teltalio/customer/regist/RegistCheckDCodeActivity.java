@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltalio.bean.BeanListener;
-import com.teltalio.bean.CustomerAsyncTask;
+import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.ProcessBaseActivity;
 import com.teltalio.customer.R;

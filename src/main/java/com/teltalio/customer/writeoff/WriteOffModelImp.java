@@ -98,7 +98,7 @@ public class WriteOffModelImp extends BaseModel{
 
     private void getRecord(final String TAG)
     {
-        PayInterface.getWriteOffRecord(context, BaseApplication.serverIP + "digitalcard/digitalcardVerificationRecordController/queryPage", BaseApplication.getLoginUserCustromID(), startTime,endTime,statue,destpage,pagesize,new BeanListener() {
+        PayInterface.getWriteOffRecord(context, BaseApplication.serverIP + "/digitalcard/digitalcardVerificationRecordController/queryPage", BaseApplication.getLoginUserCustromID(), startTime,endTime,statue,destpage,pagesize,new BeanListener() {
             @Override
             public void onStart(String s) {
 
