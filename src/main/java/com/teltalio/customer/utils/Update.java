@@ -85,7 +85,7 @@ public class Update {
 	 * failed check leaves the last answer.
 	 */
 	public void check() {
-		new Thread(new Runnable() {
+		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -98,7 +98,9 @@ public class Update {
 					LogUtil.log("Update", "getNewVersion failed: " + e);
 				}
 			}
-		}).start();
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	private JSONObject getNewVersion() throws Exception {
@@ -113,7 +115,7 @@ public class Update {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			copy(conn.getInputStream(), out);
 			JSONObject json = new JSONObject(out.toString("UTF-8"));
-			return json.optJSONObject("data");
+			return json.optInt("flag") == 1 ? json.optJSONObject("data") : null;
 		} finally {
 			conn.disconnect();
 		}

@@ -10,7 +10,8 @@ import com.teltalio.customer.enty.Product;
 import com.teltalio.util.StringUtil;
 
 /**
- * 刷卡收款 (scene codes 5, 10, 13, 80). Opened from its function; shows the given title or the product's name as its title.
+ * 刷卡收款 (scene codes 5, 10, 13, 80). Opened from its function; shows the given title or the
+ * product's name as its title.
  */
 public class PayActivity extends WeijinBaseActivity {
 
