@@ -26,6 +26,9 @@ public final class Platform {
     private static final String SERVER = "${server}";
 
     public final SmsGateway sms = new SmsGateway();
+    public final Messages messages = new Messages();
+    public final Orders orders = new Orders(messages);
+    final JSONObject seed;
 
     private final JSONObject systemConfig;
     private final List<JSONObject> merchants = new ArrayList<>();
@@ -35,6 +38,7 @@ public final class Platform {
     private final Set<String> signedIn = new HashSet<>();
 
     Platform(JSONObject seed, String address) throws JSONException {
+        this.seed = seed;
         systemConfig = new JSONObject(seed.getJSONObject("systemConfig").toString().replace(SERVER, address));
         JSONArray ms = seed.getJSONArray("merchants");
         for (int i = 0; i < ms.length(); i++) {
@@ -50,6 +54,14 @@ public final class Platform {
         r.put("/customer/login", this::login);
         r.put("/customer/signIn", this::signIn);
         r.put("/customer/getProductList", this::getProductList);
+        Withdrawal.routes(this, r);
+        Relation.routes(this, r);
+        MemberPay.routes(this, r);
+        QrPay.routes(this, r);
+        WriteOffs.routes(this, r);
+        Registration.routes(this, r);
+        Settings.routes(this, r);
+        messages.routes(this, r);
     }
 
     // ---- state, also for tests ----
@@ -143,11 +155,11 @@ public final class Platform {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
-    private static JSONObject info(JSONObject m) {
+    static JSONObject info(JSONObject m) {
         return m.optJSONObject("info");
     }
 
-    private static String customerID(JSONObject m) {
+    static String customerID(JSONObject m) {
         return info(m).optString("customerID");
     }
 
