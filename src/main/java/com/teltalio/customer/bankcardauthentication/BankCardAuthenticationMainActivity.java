@@ -2,15 +2,14 @@ package com.teltalio.customer.bankcardauthentication;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.teltalio.customer.R;
-import com.teltalio.customer.customer.WeijinBaseActivity;
+import com.teltalio.customer.customer.TitleActivity;
 
 /**
  * 银行卡认证. Opened from its function; shows its function's name as its title.
  */
-public class BankCardAuthenticationMainActivity extends WeijinBaseActivity {
+public class BankCardAuthenticationMainActivity extends TitleActivity {
 
     public static void openBankCardAuthenticationMainActivity(Context context) {
         Intent intent = new Intent(context, BankCardAuthenticationMainActivity.class);
@@ -18,10 +17,7 @@ public class BankCardAuthenticationMainActivity extends WeijinBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_function_title);
-        setCenter(getString(R.string.authentication));
-        setLeft(R.drawable.icon_arrow_left);
+    protected String getTitleText() {
+        return getString(R.string.authentication);
     }
 }

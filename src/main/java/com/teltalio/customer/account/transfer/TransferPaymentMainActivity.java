@@ -2,10 +2,9 @@ package com.teltalio.customer.account.transfer;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.teltalio.customer.R;
-import com.teltalio.customer.customer.WeijinBaseActivity;
+import com.teltalio.customer.customer.TitleActivity;
 import com.teltalio.model.ProcessAction;
 
 import java.io.Serializable;
@@ -15,7 +14,7 @@ import java.util.List;
  * 终端转账. Opened from its function; shows its function's name as its title. The list goes in as a
  * Serializable extra, so it must be a serializable List.
  */
-public class TransferPaymentMainActivity extends WeijinBaseActivity {
+public class TransferPaymentMainActivity extends TitleActivity {
 
     public static void open(Context context, String pid, List<ProcessAction> pas) {
         Intent intent = new Intent(context, TransferPaymentMainActivity.class);
@@ -25,10 +24,7 @@ public class TransferPaymentMainActivity extends WeijinBaseActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_function_title);
-        setCenter(getString(R.string.transfer));
-        setLeft(R.drawable.icon_arrow_left);
+    protected String getTitleText() {
+        return getString(R.string.transfer);
     }
 }

@@ -2,29 +2,19 @@ package com.teltalio.customer.tools.charge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.teltalio.customer.R;
-import com.teltalio.customer.customer.WeijinBaseActivity;
+import com.teltalio.customer.customer.TitleActivity;
 import com.teltalio.customer.enty.Product;
 
 /**
  * 手机充值. Opened from its function; shows the product's name as its title.
  */
-public class ChargeInputActivity extends WeijinBaseActivity {
+public class ChargeInputActivity extends TitleActivity {
 
     public static void open(Context context, Product p) {
         Intent intent = new Intent(context, ChargeInputActivity.class);
         intent.putExtra("product", p);
         intent.putExtra("title", p.getpName());
         context.startActivity(intent);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_function_title);
-        setCenter(getIntent().getStringExtra("title"));
-        setLeft(R.drawable.icon_arrow_left);
     }
 }

@@ -2,10 +2,8 @@ package com.teltalio.customer.tools.fastrecharge;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
-import com.teltalio.customer.R;
-import com.teltalio.customer.customer.WeijinBaseActivity;
+import com.teltalio.customer.customer.TitleActivity;
 import com.teltalio.customer.enty.Product;
 
 import java.io.Serializable;
@@ -15,7 +13,7 @@ import java.util.List;
  * 快捷充值. Opened from its function; shows the product's name as its title. The list goes in as a
  * Serializable extra, so it must be a serializable List.
  */
-public class FastpaymentActivity extends WeijinBaseActivity {
+public class FastpaymentActivity extends TitleActivity {
 
     public static void open(Context context, List<Object> data, Product p) {
         Intent intent = new Intent(context, FastpaymentActivity.class);
@@ -23,13 +21,5 @@ public class FastpaymentActivity extends WeijinBaseActivity {
         intent.putExtra("params", (Serializable) data);
         intent.putExtra("title", p.getpName());
         context.startActivity(intent);
-    }
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_function_title);
-        setCenter(getIntent().getStringExtra("title"));
-        setLeft(R.drawable.icon_arrow_left);
     }
 }
