@@ -3,6 +3,7 @@ package com.teltalio.pay.http;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.teltalio.bean.BeanListener;
 import com.teltalio.customer.request.CustomerAsyncTask;
@@ -15,6 +16,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
 
 /**
  * 平台接口. 每个接口都是向 <url>/<接口名> 发送 UTF-8 表单的 POST 请求,
@@ -124,10 +130,20 @@ public class PayInterface {
 				"status", status, "destpage", String.valueOf(destpage), "pagesize", String.valueOf(pagesize)), listener, false);
 	}
 
-	// 核销, number 为用商户公钥加密后的券号
+	// 核销, 券号用商户公钥(key: Base64 的 X.509 RSA 公钥)加密后以 Base64 发送
 	public static void writeOffVeraction(Context context, String url, String customerID, String number, String key,
 			BeanListener listener) {
-		async(context, "writeOffVeraction", url, form("customerID", customerID, "number", number, "key", key), listener, false);
+		String encrypted;
+		try {
+			PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.decode(key, Base64.NO_WRAP)));
+			Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			cipher.init(Cipher.ENCRYPT_MODE, publicKey);
+			encrypted = Base64.encodeToString(cipher.doFinal(number.getBytes("UTF-8")), Base64.NO_WRAP);
+		} catch (Exception e) {
+			listener.onError("writeOffVeraction", "", "券码加密失败");
+			return;
+		}
+		async(context, "writeOffVeraction", url, form("customerID", customerID, "number", encrypted, "key", key), listener, false);
 	}
 
 	/**
