@@ -65,7 +65,7 @@ public class WithdrawalTest extends StandInTest {
 		return screen.get();
 	}
 
-	private static String text(Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -73,7 +73,7 @@ public class WithdrawalTest extends StandInTest {
 		return a.findViewById(id).getVisibility() == View.VISIBLE;
 	}
 
-	private static JSONArray accounts(String kind) {
+	static JSONArray accounts(String kind) {
 		return StandInServer.platform().merchant(ACCOUNT).optJSONObject("relations").optJSONArray(kind);
 	}
 
@@ -112,10 +112,7 @@ public class WithdrawalTest extends StandInTest {
 
 	@Test
 	public void withoutWechatAlipayIsPreselectedAndWithoutBothTheBankCard() throws Exception {
-		JSONArray wx = accounts("WX");
-		while (wx.length() > 0) {
-			wx.remove(0);
-		}
+		StandInServer.platform().merchant(ACCOUNT).getJSONObject("relations").put("WX", new JSONArray());
 		PutForwardActivity a = open();
 		assertTrue(((RadioButton) a.findViewById(R.id.auth_bank)).isChecked());
 		assertTrue(shown(a, R.id.bank_auth));
@@ -167,13 +164,13 @@ public class WithdrawalTest extends StandInTest {
 		ActivityController<ExtractionSuccessActivity> done = Robolectric.buildActivity(ExtractionSuccessActivity.class,
 				shadowOf(a).getNextStartedActivity()).setup();
 		Activity d = done.get();
-		assertTrue(text(d, R.id.tixian_customername).endsWith("兰州明珠商贸有限公司"));
-		assertTrue(text(d, R.id.tixian_customerid).endsWith("C20160001"));
-		assertTrue(text(d, R.id.tixian_consumeType).endsWith("提现"));
-		assertTrue(text(d, R.id.tixian_num).endsWith("6222 0212 0300 1234 567"));
-		assertTrue(text(d, R.id.tixian_orderNum).matches(".*T\\d{18}$"));
-		assertTrue(text(d, R.id.tixian_money).endsWith("100.00"));
-		assertTrue(text(d, R.id.tixian_date).matches(".*\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d$"));
+		String[] ends = { "兰州明珠商贸有限公司", "C20160001", "提现", "6222 0212 0300 1234 567", "T\\d{18}", "100.00",
+				"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d" };
+		int[] ids = { R.id.tixian_customername, R.id.tixian_customerid, R.id.tixian_consumeType, R.id.tixian_num,
+				R.id.tixian_orderNum, R.id.tixian_money, R.id.tixian_date };
+		for (int i = 0; i < ids.length; i++) {
+			assertTrue(text(d, ids[i]), text(d, ids[i]).matches(".*" + ends[i]));
+		}
 		d.findViewById(R.id.confirm).performClick();
 		assertTrue(d.isFinishing());
 	}
