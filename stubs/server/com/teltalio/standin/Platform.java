@@ -77,6 +77,11 @@ public final class Platform {
         return null;
     }
 
+    /** Adds a merchant record (as in the seed); it can log in at once. */
+    public synchronized void addMerchant(JSONObject m) {
+        merchants.add(m);
+    }
+
     public synchronized BigDecimal balance(String customerID) {
         JSONObject m = merchant(customerID);
         return m == null ? null : new BigDecimal(m.optString("balance")).setScale(2, RoundingMode.HALF_UP);

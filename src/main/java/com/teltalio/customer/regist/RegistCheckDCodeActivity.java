@@ -338,7 +338,8 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
     protected void parsJson(JSONObject jsonObject) {
         mPos = Pos.parse(jsonObject);
         if (mPos != null) {
-            toRegstNext(mPos);
+            model = jsonObject.optString("DeviceModel");
+            asyncPliginInfo(model);
         }
     }
 
