@@ -50,8 +50,7 @@ final class Registration {
         JSONArray agreements = g.seed.optJSONArray("agreements");
         for (int i = 0; i < agreements.length(); i++) {
             final JSONObject a = agreements.optJSONObject(i);
-            // The agreement page itself; the reply's data is the page's HTML.
-            r.put("/union/treaty/" + a.optString("tcUrl"), f -> reply(1, "", "", a.optString("page")));
+            r.put("/union/treaty/" + a.optString("tcUrl"), f -> new Page(a.optString("page")));
         }
         r.put("/customer/CheckActCode", g::checkActCode);
         r.put("/customer/uploadPhoto", g::uploadPhoto);
@@ -228,6 +227,21 @@ final class Registration {
     }
 
     // ---- helpers ----
+
+    /** An agreement page: the server writes this reply's text, the page's HTML, as the body. */
+    private static final class Page extends JSONObject {
+
+        private final String html;
+
+        Page(String html) {
+            this.html = html;
+        }
+
+        @Override
+        public String toString() {
+            return html;
+        }
+    }
 
     /** The seeded device whose activation code or serial is code (hex, any case), or null. */
     private JSONObject device(String code) {

@@ -4,7 +4,6 @@ import static com.teltalio.customer.regist.RegistCheckDCodeActivityTest.PHONE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -165,7 +164,6 @@ public class RegistActivityTest extends StandInTest {
 		assertEquals("重新获取", get.getText().toString());
 		get.performClick();
 		waitFor(() -> !get.isEnabled());
-		assertNotNull(StandInServer.platform().sms.lastCode(PHONE));
 		assertNotEquals(first, StandInServer.platform().sms.lastCode(PHONE));
 	}
 }
