@@ -84,12 +84,18 @@ public class ProductsActivityTest extends StandInTest {
 				.getString("C20160001_7_version", null));
 	}
 
+	/** The ApplyID dialog, once it is the latest dialog (the query's progress dialog comes first). */
+	private static Dialog applyDialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.findViewById(R.id.normal_dialog_message) != null ? dialog : null;
+	}
+
 	@Test
 	public void anApplyIdIsConfirmedFirst() throws Exception {
 		login();
 		ProductsActivity products = open("8");
-		waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		waitFor(() -> applyDialog() != null);
+		Dialog dialog = applyDialog();
 		assertEquals("查询余额需要刷卡并输入银行卡密码,是否继续?",
 				((TextView) dialog.findViewById(R.id.normal_dialog_message)).getText().toString());
 		dialog.findViewById(R.id.normal_dialog_negative).performClick();
@@ -97,8 +103,8 @@ public class ProductsActivityTest extends StandInTest {
 		assertNull(shadowOf(products).getNextStartedActivity());
 
 		ProductsActivity again = open("8");
-		waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
-		ShadowDialog.getLatestDialog().findViewById(R.id.normal_dialog_positive).performClick();
+		waitFor(() -> applyDialog() != null && applyDialog() != dialog);
+		applyDialog().findViewById(R.id.normal_dialog_positive).performClick();
 		assertTrue(again.isFinishing());
 		Intent query = shadowOf(again).getNextStartedActivity();
 		assertEquals(QueryCardBalanceActivity.class.getName(), query.getComponent().getClassName());
