@@ -408,6 +408,9 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
                 }
 
                 break;
+            case R.id.print_charge:
+                PreferencesUtil.getInstance(this).saveData("print_project", isChecked);
+                break;
         }
     }
 
