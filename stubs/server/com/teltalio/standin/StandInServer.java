@@ -34,6 +34,24 @@ public final class StandInServer {
         JSONObject handle(Map<String, String> form) throws Exception;
     }
 
+    /**
+     * An endpoint that writes its own answer (a page, or a body kept open as a stream). A path
+     * ending in "/" serves every address under it.
+     */
+    public interface Exchange extends Endpoint {
+        void serve(HttpExchange exchange, Map<String, String> form) throws Exception;
+
+        default JSONObject handle(Map<String, String> form) {
+            throw new UnsupportedOperationException("writes its own answer");
+        }
+    }
+
+    /**
+     * Robolectric loads this class once per sandbox, so the port is held JVM-wide under this
+     * system property: a start in one sandbox first stops the server another sandbox left running.
+     */
+    private static final String RUNNING = "standin.running";
+
     private static HttpServer server;
     private static Platform platform;
 
@@ -46,6 +64,10 @@ public final class StandInServer {
             return;
         }
         int port = Integer.getInteger("standin.port", DEFAULT_PORT);
+        Object other = System.getProperties().get(RUNNING);
+        if (other instanceof HttpServer) {
+            ((HttpServer) other).stop(0);
+        }
         try {
             Platform p = new Platform(loadSeed(), "http://127.0.0.1:" + port);
             Map<String, Endpoint> routes = new HashMap<>();
@@ -60,6 +82,7 @@ public final class StandInServer {
             s.start();
             server = s;
             platform = p;
+            System.getProperties().put(RUNNING, s);
             log("listening on http://127.0.0.1:" + port);
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("stand-in server failed to start: " + e, e);
@@ -70,6 +93,7 @@ public final class StandInServer {
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
+            System.getProperties().remove(RUNNING, server);
             server = null;
             platform = null;
             log("stopped");
@@ -116,14 +140,29 @@ public final class StandInServer {
     private static void dispatch(Map<String, Endpoint> routes, HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Endpoint endpoint = routes.get(path);
+        for (Map.Entry<String, Endpoint> e : routes.entrySet()) {
+            if (endpoint == null && e.getKey().endsWith("/") && path.startsWith(e.getKey())) {
+                endpoint = e.getValue();
+            }
+        }
         int status = 200;
         String body;
+        Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
+        form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        if (endpoint instanceof Exchange) {
+            log(exchange.getRequestMethod() + " " + path);
+            try {
+                ((Exchange) endpoint).serve(exchange, form);
+            } catch (Exception e) {
+                e.printStackTrace();
+                exchange.close();
+            }
+            return;
+        }
         if (endpoint == null) {
             status = 404;
             body = reply(0, "404", "no such endpoint: " + path, "").toString();
         } else {
-            Map<String, String> form = parseForm(exchange.getRequestURI().getRawQuery());
-            form.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             try {
                 body = endpoint.handle(form).toString();
             } catch (Exception e) {

@@ -185,6 +185,8 @@ public class MessageManager {
 					String line;
 					while (!stop && (line = reader.readLine()) != null) {
 						line = line.trim();
+						if (stop)
+							break;
 						if (line.length() == 0)
 							continue;
 						try {
@@ -214,12 +216,13 @@ public class MessageManager {
 			}
 		}
 
+		/**
+		 * The reading thread disconnects itself once its read returns (the next line or the
+		 * server closing): closing the stream from here would wait for that read.
+		 */
 		void close() {
 			stop = true;
 			interrupt();
-			HttpURLConnection c = conn;
-			if (c != null)
-				c.disconnect();
 		}
 	}
 }

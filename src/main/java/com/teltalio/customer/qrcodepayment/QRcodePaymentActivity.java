@@ -264,7 +264,7 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 		{
 			// QRString stays null when the config or URL is missing; createQRImage then reports
 			// failure and returns null.
-			if (systemConfig.getOPCURL() != null)
+			if (!StringUtil.isEmpty(systemConfig.getOPCURL()))
 			{
 				String OPCurl = systemConfig.getOPCURL();
 				QRString = stitchingString(OPCurl);
