@@ -15,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.teltalio.standin.StandInServer.reply;
 
 /**
  * QR code collection: the payer's page behind OPCURL/union/OCP/<customerID>/<pid>/.aspx. GET shows
@@ -27,12 +26,10 @@ final class QrPay {
     private static final String PAGE = "/union/OCP/";
 
     private final Platform p;
-    private final JSONObject scanConfig;
     private final Map<String, JSONObject> payers = new HashMap<>();
 
     private QrPay(Platform p, JSONObject data) throws JSONException {
         this.p = p;
-        scanConfig = data.getJSONObject("scanConfig");
         JSONArray list = data.getJSONArray("payers");
         for (int i = 0; i < list.length(); i++) {
             payers.put(list.getJSONObject(i).getString("authCode"), list.getJSONObject(i));
@@ -47,17 +44,6 @@ final class QrPay {
             throw new IllegalStateException("qrpay.json: " + e, e);
         }
         r.put(PAGE, (StandInServer.Exchange) q::page);
-        // the scan config may already be served by member collection
-        r.putIfAbsent("/customer/getMainScanConfig", q::getMainScanConfig);
-    }
-
-    /** customerID, pid -> flag 0; data {"Data":{"RegistType":n, "SoloCreditPercent":n (when the product has one)}}. */
-    JSONObject getMainScanConfig(Map<String, String> f) throws JSONException {
-        if (p.merchant(Platform.field(f, "customerID")) == null) {
-            return reply(1, "2001", "商户不存在", "");
-        }
-        JSONObject config = scanConfig.optJSONObject(Platform.field(f, "pid"));
-        return reply(0, "", "", new JSONObject().put("Data", config == null ? new JSONObject().put("RegistType", 0) : config));
     }
 
     /** GET: the payer's page; POST money, authCode: pays it. */

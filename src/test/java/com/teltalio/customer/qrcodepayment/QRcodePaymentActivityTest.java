@@ -27,6 +27,8 @@ import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.model.ProcessAction;
 import com.teltalio.payplugin.PayManager;
 
+import com.teltalio.standin.StandInServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -122,7 +124,7 @@ public class QRcodePaymentActivityTest extends StandInTest {
 		assertEquals("明珠商贸", text(activity, R.id.customerName));
 		assertEquals(ADDRESS, decode(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.return_money).getVisibility());
-		assertEquals("立返支付总额的5%", text(activity, R.id.return_money));
+		assertEquals("立返支付总额的50%", text(activity, R.id.return_money));
 		int[][] tags = { { R.id.wx_tag, R.integer.qrcode_wx_tag }, { R.id.ali_tag, R.integer.qrcode_ali_tag },
 				{ R.id.qq_tag, R.integer.qrcode_qq_tag }, { R.id.bd_tag, R.integer.qrcode_bd_tag },
 				{ R.id.jd_tag, R.integer.qrcode_jd_tag } };
@@ -138,6 +140,7 @@ public class QRcodePaymentActivityTest extends StandInTest {
 				.login(RuntimeEnvironment.getApplication(), ACCOUNT, PASSWORD).data;
 		user.remove("ShortName");
 		user.getJSONObject("SystemConfig").remove("OPCURL");
+		StandInServer.platform().merchant(ACCOUNT).getJSONObject("memberPay").getJSONObject("scanConfig").remove("SoloCreditPercent");
 		BaseApplication.saveLoginUser(ACCOUNT, user);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QRcodePaymentActivity.class)
 				.putExtra("pid", "P9999").putExtra("ListPA", new ArrayList<ProcessAction>());
