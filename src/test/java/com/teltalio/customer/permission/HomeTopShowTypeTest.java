@@ -43,6 +43,7 @@ public class HomeTopShowTypeTest extends StandInTest {
 
 		tops(a).getChildAt(2).performClick();
 		assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(a).clearNextStartedActivities();
 		tops(a).getChildAt(3).performClick();
 		Intent settings = shadowOf(a).getNextStartedActivity();
 		assertEquals(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
