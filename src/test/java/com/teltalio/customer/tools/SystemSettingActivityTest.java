@@ -97,11 +97,12 @@ public class SystemSettingActivityTest extends StandInTest {
 	}
 
 	@Test
-	public void pushStatusDownloadsTheMessagePluginWhileItIsMissing() throws Exception {
+	public void pushStatusDownloadsTheMessagePluginThenConnects() throws Exception {
 		SystemSettingActivity a = open();
 		assertEquals("未连接", text(a, R.id.setting_tuisong_status));
 		tapAndWaitForToast(a, R.id.item_setting_tuisong, "消息通知驱动更新完成");
 		assertTrue(MessageControll.getInstance(a).isReady());
+		waitFor(() -> "已连接".equals(text(a, R.id.setting_tuisong_status)));
 	}
 
 	@Test
