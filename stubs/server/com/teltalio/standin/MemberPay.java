@@ -1,24 +1,21 @@
 package com.teltalio.standin;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import static com.teltalio.standin.Platform.field;
+import static com.teltalio.standin.Platform.money;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
  * Member collection: scan config, member SMS and check, memberpay, micropay, queryMicropay, order
- * detail, the payer's confirmation. Seeded from memberpay.json: each merchant's "memberPay" record
+ * detail, the payer's confirmation. Seeded from seed.json's "memberPay": each merchant's "memberPay" record
  * (scanConfig {RegistType, SoloCreditPercent, RewardPercent}, members {phone: {credit, cash}}) is
  * put on the merchant, so tests can change it through Platform.merchant; payers are found by their
  * payment code. A member's credit covers at most SoloCreditPercent of the amount, the cash credit
@@ -29,7 +26,6 @@ import static com.teltalio.standin.StandInServer.reply;
 final class MemberPay {
 
     private final Platform p;
-    private final JSONArray payers;
     /** customerID/phone -> the amount the member was checked for. */
     private final Map<String, BigDecimal> verified = new HashMap<>();
     /** OID -> the payment waiting for the payer's confirmation. */
@@ -37,7 +33,6 @@ final class MemberPay {
 
     private MemberPay(Platform p, JSONObject seed) throws JSONException {
         this.p = p;
-        payers = seed.getJSONArray("payers");
         JSONObject ms = seed.getJSONObject("merchants");
         for (Iterator<String> it = ms.keys(); it.hasNext();) {
             String id = it.next();
@@ -48,13 +43,8 @@ final class MemberPay {
         }
     }
 
-    static void routes(Platform p, Map<String, StandInServer.Endpoint> r) {
-        MemberPay mp;
-        try (InputStream in = MemberPay.class.getResourceAsStream("memberpay.json")) {
-            mp = new MemberPay(p, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        } catch (IOException | JSONException | NullPointerException e) {
-            throw new IllegalStateException("memberpay.json: " + e, e);
-        }
+    static void routes(Platform p, Map<String, StandInServer.Endpoint> r) throws JSONException {
+        MemberPay mp = new MemberPay(p, p.data("memberPay"));
         r.put("/customer/getMainScanConfig", mp::getMainScanConfig);
         r.put("/customer/qcodepaysendsms", mp::qcodepaysendsms);
         r.put("/customer/verifyqcodepaycode", mp::verifyqcodepaycode);
@@ -134,7 +124,7 @@ final class MemberPay {
         synchronized (p) {
             String id = field(f, "customerID"), phone = field(f, "mobilePhone");
             BigDecimal money = money(f);
-            JSONObject product = product(field(f, "pid"));
+            JSONObject product = p.product(field(f, "pid"));
             if (config(id) == null || product == null) {
                 return reply(1, "2001", "商户或产品不存在", "");
             }
@@ -166,7 +156,7 @@ final class MemberPay {
         synchronized (p) {
             String id = field(f, "customerID"), phone = field(f, "mobilePhone");
             BigDecimal money = money(f);
-            JSONObject product = product(field(f, "pid"));
+            JSONObject product = p.product(field(f, "pid"));
             if (config(id) == null || product == null) {
                 return reply(0, "2001", "商户或产品不存在", "");
             }
@@ -176,7 +166,7 @@ final class MemberPay {
             if (!phone.isEmpty() && !money.equals(verified.get(id + "/" + phone))) {
                 return reply(0, "3004", "请先验证会员", "");
             }
-            JSONObject payer = payer(field(f, "authCode"));
+            JSONObject payer = p.payer(field(f, "authCode"));
             if (payer == null) {
                 return reply(0, "3006", "付款码无效,请付款人刷新付款码", "");
             }
@@ -292,39 +282,6 @@ final class MemberPay {
     private JSONObject config(String customerID) {
         JSONObject m = p.merchant(customerID);
         return m == null || !Platform.customerID(m).equals(customerID) ? null : m.optJSONObject("memberPay");
-    }
-
-    private JSONObject payer(String authCode) throws JSONException {
-        for (int i = 0; i < payers.length(); i++) {
-            if (payers.getJSONObject(i).optString("authCode").equals(authCode)) {
-                return payers.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** The product with the pid, or null. */
-    private JSONObject product(String pid) throws JSONException {
-        JSONObject products = p.seed.getJSONObject("products");
-        for (Iterator<String> it = products.keys(); it.hasNext();) {
-            JSONArray list = products.getJSONArray(it.next());
-            for (int i = 0; i < list.length(); i++) {
-                if (list.getJSONObject(i).optString("PID").equals(pid)) {
-                    return list.getJSONObject(i);
-                }
-            }
-        }
-        return null;
-    }
-
-    /** The positive amount in field money (at most two decimals), or null. */
-    private static BigDecimal money(Map<String, String> f) {
-        try {
-            BigDecimal m = new BigDecimal(field(f, "money"));
-            return m.signum() > 0 && m.scale() <= 2 ? m.setScale(2) : null;
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static BigDecimal amount(JSONObject o, String key) {

@@ -41,11 +41,7 @@ public final class Messages {
     void connect(HttpExchange exchange, Map<String, String> f) throws IOException, JSONException {
         JSONObject m = p.merchant(Platform.field(f, "user"));
         if (m == null) {
-            byte[] bytes = reply(0, "2001", "商户不存在", "").toString().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(404, bytes.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(bytes);
-            }
+            StandInServer.write(exchange, 404, "application/json", reply(0, "2001", "商户不存在", "").toString());
             return;
         }
         String user = Platform.customerID(m);

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -50,7 +51,7 @@ public final class Platform {
     }
 
     /** path -> handler; base_url is /customer, union_base_url /union, mall_base_url /mall. */
-    void routes(Map<String, StandInServer.Endpoint> r) {
+    void routes(Map<String, StandInServer.Endpoint> r) throws JSONException {
         r.put("/customer/login", this::login);
         r.put("/customer/signIn", this::signIn);
         r.put("/customer/getProductList", this::getProductList);
@@ -89,6 +90,45 @@ public final class Platform {
 
     public synchronized boolean isSignedIn(String customerID) {
         return signedIn.contains(customerID);
+    }
+
+    /** A feature's part of the seed (see seed.json). */
+    JSONObject data(String key) {
+        return seed.optJSONObject(key);
+    }
+
+    /** The payer whose payment code is authCode, or null. */
+    public synchronized JSONObject payer(String authCode) {
+        JSONArray payers = seed.optJSONArray("payers");
+        for (int i = 0; i < payers.length(); i++) {
+            if (payers.optJSONObject(i).optString("authCode").equals(authCode)) {
+                return payers.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The product with the pid, or null. */
+    JSONObject product(String pid) {
+        for (Iterator<String> it = products.keys(); it.hasNext();) {
+            JSONArray list = products.optJSONArray(it.next());
+            for (int i = 0; i < list.length(); i++) {
+                if (list.optJSONObject(i).optString("PID").equals(pid)) {
+                    return list.optJSONObject(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The positive amount in field money (at most two decimals), or null. */
+    static BigDecimal money(Map<String, String> f) {
+        try {
+            BigDecimal m = new BigDecimal(field(f, "money"));
+            return m.signum() > 0 && m.scale() <= 2 ? m.setScale(2) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     // ---- endpoints ----

@@ -3,22 +3,15 @@ package com.teltalio.standin;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-
 /**
  * QR code collection: the payer's page behind OPCURL/union/OCP/<customerID>/<pid>/.aspx. GET shows
- * the merchant and a form; POST money + authCode (the payer's payment code, payers in qrpay.json)
+ * the merchant and a form; POST money + authCode (the payer's payment code, see Platform.payer)
  * takes the amount from the payer and creates a completed order for the merchant.
  */
 final class QrPay {
@@ -26,31 +19,20 @@ final class QrPay {
     private static final String PAGE = "/union/OCP/";
 
     private final Platform p;
-    private final Map<String, JSONObject> payers = new HashMap<>();
 
-    private QrPay(Platform p, JSONObject data) throws JSONException {
+    private QrPay(Platform p) {
         this.p = p;
-        JSONArray list = data.getJSONArray("payers");
-        for (int i = 0; i < list.length(); i++) {
-            payers.put(list.getJSONObject(i).getString("authCode"), list.getJSONObject(i));
-        }
     }
 
     static void routes(Platform p, Map<String, StandInServer.Endpoint> r) {
-        QrPay q;
-        try (InputStream in = QrPay.class.getResourceAsStream("qrpay.json")) {
-            q = new QrPay(p, new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("qrpay.json: " + e, e);
-        }
-        r.put(PAGE, (StandInServer.Exchange) q::page);
+        r.put(PAGE, (StandInServer.Exchange) new QrPay(p)::page);
     }
 
     /** GET: the payer's page; POST money, authCode: pays it. */
     void page(HttpExchange exchange, Map<String, String> f) throws IOException, JSONException {
         String[] parts = exchange.getRequestURI().getPath().substring(PAGE.length()).split("/");
         JSONObject m = parts.length == 3 && parts[2].equals(".aspx") ? p.merchant(parts[0]) : null;
-        JSONObject product = m == null ? null : product(parts[1]);
+        JSONObject product = m == null ? null : p.product(parts[1]);
         if (product == null) {
             answer(exchange, 404, "收款码无效");
         } else if (exchange.getRequestMethod().equals("POST")) {
@@ -66,19 +48,14 @@ final class QrPay {
 
     private void pay(HttpExchange exchange, String customerID, JSONObject product, Map<String, String> f)
             throws IOException, JSONException {
-        BigDecimal money;
-        try {
-            money = new BigDecimal(Platform.field(f, "money"));
-        } catch (NumberFormatException e) {
-            money = BigDecimal.ZERO;
-        }
-        if (money.signum() <= 0 || money.scale() > 2) {
+        BigDecimal money = Platform.money(f);
+        if (money == null) {
             answer(exchange, 400, "请输入正确的金额");
             return;
         }
         JSONObject order;
-        synchronized (this) {
-            JSONObject payer = payers.get(Platform.field(f, "authCode"));
+        synchronized (p) {
+            JSONObject payer = p.payer(Platform.field(f, "authCode"));
             if (payer == null) {
                 answer(exchange, 400, "付款码无效");
                 return;
@@ -95,26 +72,8 @@ final class QrPay {
         answer(exchange, 200, "<h1>支付成功</h1><p>订单号 " + order.optString("OID") + " 金额 " + order.optString("Money") + "元</p>");
     }
 
-    private JSONObject product(String pid) {
-        JSONObject products = p.seed.optJSONObject("products");
-        for (Iterator<String> it = products.keys(); it.hasNext();) {
-            JSONArray list = products.optJSONArray(it.next());
-            for (int i = 0; i < list.length(); i++) {
-                if (list.optJSONObject(i).optString("PID").equals(pid)) {
-                    return list.optJSONObject(i);
-                }
-            }
-        }
-        return null;
-    }
-
     private static void answer(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>扫码付款</title></head><body>" + body
-                + "</body></html>").getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        StandInServer.write(exchange, status, "text/html", "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>扫码付款</title></head><body>"
+                + body + "</body></html>");
     }
 }

@@ -1,9 +1,5 @@
 package com.teltalio.standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -19,7 +15,7 @@ import static com.teltalio.standin.StandInServer.reply;
 
 /**
  * Merchant registration: agreements, activation codes, photos, regist, banks, provinces and cities, bindBankCard.
- * Seeded from registration.json; registered devices, stored photos and new merchants live in memory.
+ * Seeded from seed.json's "registration"; registered devices, stored photos and new merchants live in memory.
  */
 final class Registration {
 
@@ -38,19 +34,12 @@ final class Registration {
     }
 
     static void routes(Platform p, Map<String, StandInServer.Endpoint> r) {
-        Registration g;
-        try (InputStream in = Registration.class.getResourceAsStream("registration.json")) {
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            in.transferTo(buf);
-            g = new Registration(p, new JSONObject(buf.toString(StandardCharsets.UTF_8)));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("registration.json: " + e, e);
-        }
+        Registration g = new Registration(p, p.data("registration"));
         r.put("/union/treatyconfigs", g::treatyConfigs);
         JSONArray agreements = g.seed.optJSONArray("agreements");
         for (int i = 0; i < agreements.length(); i++) {
             final JSONObject a = agreements.optJSONObject(i);
-            r.put("/union/treaty/" + a.optString("tcUrl"), f -> new Page(a.optString("page")));
+            r.put("/union/treaty/" + a.optString("tcUrl"), StandInServer.content("text/html", a.optString("page")));
         }
         r.put("/customer/CheckActCode", g::checkActCode);
         r.put("/customer/uploadPhoto", g::uploadPhoto);
@@ -227,21 +216,6 @@ final class Registration {
     }
 
     // ---- helpers ----
-
-    /** An agreement page: the server writes this reply's text, the page's HTML, as the body. */
-    private static final class Page extends JSONObject {
-
-        private final String html;
-
-        Page(String html) {
-            this.html = html;
-        }
-
-        @Override
-        public String toString() {
-            return html;
-        }
-    }
 
     /** The seeded device whose activation code or serial is code (hex, any case), or null. */
     private JSONObject device(String code) {

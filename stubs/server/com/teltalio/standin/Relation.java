@@ -14,7 +14,7 @@ import static com.teltalio.standin.StandInServer.reply;
 
 /**
  * Linked WeChat / Alipay accounts: auth config, relation SMS, bind, list, unbind, single user.
- * relation.json holds the sign-in apps' config and, per merchant account, its linked accounts,
+ * seed.json's "relation" holds the sign-in apps' config and, per merchant account, its linked accounts,
  * kept in the merchant record under "relations" {"WX":[..], "AliPay":[..]}. An account is
  * {ID, ThirdUserID, ThirdID, UserID, Name, HeadImage, State, EntryTime, PromotionID}; a new
  * WeChat account has State 0 until its user follows the official account, Alipay State 1.
@@ -30,7 +30,7 @@ final class Relation {
     }
 
     static void routes(Platform p, Map<String, StandInServer.Endpoint> r) {
-        JSONObject conf = Withdrawal.load("relation.json");
+        JSONObject conf = p.data("relation");
         JSONObject seeded = conf.optJSONObject("relations");
         Map<String, JSONObject> users = new HashMap<>();
         try {

@@ -1,9 +1,5 @@
 package com.teltalio.standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -15,7 +11,7 @@ import static com.teltalio.standin.StandInServer.reply;
 
 /**
  * Settings: plugins, newest version, manual, official account, account information. Seeded from
- * settings.json; the plugin files, the app package and the manual page are served by their paths.
+ * seed.json's "settings"; the plugin files, the app package and the manual page are served by their paths.
  */
 public final class Settings {
 
@@ -35,13 +31,8 @@ public final class Settings {
         version = seed.getString("version");
     }
 
-    static void routes(Platform p, Map<String, StandInServer.Endpoint> r) {
-        final Settings s;
-        try {
-            s = new Settings(p, new JSONObject(load("settings.json")));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException("settings.json: " + e, e);
-        }
+    static void routes(Platform p, Map<String, StandInServer.Endpoint> r) throws JSONException {
+        final Settings s = new Settings(p, p.data("settings"));
         current = s;
         r.put("/getPlugins", s::getPlugins);
         r.put("/customer/getNewVersion", s::getNewVersion);
@@ -50,7 +41,7 @@ public final class Settings {
         for (Iterator<String> it = s.files.keys(); it.hasNext(); ) {
             String path = it.next();
             String body = s.files.optString(path);
-            r.put(path, f -> new Content(body));
+            r.put(path, StandInServer.content(path.endsWith(".html") ? "text/html" : "application/octet-stream", body));
         }
     }
 
@@ -109,33 +100,4 @@ public final class Settings {
         return reply(1, "", "", officialAccount);
     }
 
-    private static String load(String name) throws IOException {
-        try (InputStream in = Settings.class.getResourceAsStream(name)) {
-            if (in == null) {
-                throw new IOException(name + " not on the class path");
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            return new String(buf.toByteArray(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A file served as it is: the server writes the reply's text as the body. */
-    private static final class Content extends JSONObject {
-
-        private final String body;
-
-        Content(String body) {
-            this.body = body;
-        }
-
-        @Override
-        public String toString() {
-            return body;
-        }
-    }
 }

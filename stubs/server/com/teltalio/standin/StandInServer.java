@@ -69,7 +69,7 @@ public final class StandInServer {
             ((HttpServer) other).stop(0);
         }
         try {
-            Platform p = new Platform(loadSeed(), "http://127.0.0.1:" + port);
+            Platform p = new Platform(load("seed.json"), "http://127.0.0.1:" + port);
             Map<String, Endpoint> routes = new HashMap<>();
             p.routes(routes);
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -128,12 +128,14 @@ public final class StandInServer {
         return json;
     }
 
-    private static JSONObject loadSeed() throws IOException, JSONException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("seed.json")) {
+    private static JSONObject load(String name) {
+        try (InputStream in = StandInServer.class.getResourceAsStream(name)) {
             if (in == null) {
-                throw new IOException("seed.json not on the class path");
+                throw new IOException(name + " not on the class path");
             }
             return new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException(name + ": " + e, e);
         }
     }
 
@@ -171,8 +173,18 @@ public final class StandInServer {
             }
         }
         log(exchange.getRequestMethod() + " " + path + " -> " + (body.length() > 300 ? body.substring(0, 300) + "..." : body));
+        write(exchange, status, "application/json", body);
+    }
+
+    /** An endpoint that answers with the body as it is: a page (text/html) or a file. */
+    static Exchange content(String contentType, String body) {
+        return (exchange, form) -> write(exchange, 200, contentType, body);
+    }
+
+    /** Writes the whole answer. */
+    static void write(HttpExchange exchange, int status, String contentType, String body) throws IOException {
         byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -1,12 +1,7 @@
 package com.teltalio.standin;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
-import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -18,9 +13,8 @@ import static com.teltalio.standin.Platform.field;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Withdrawal: card info and deposit. withdrawal.json holds, per merchant account, the fee mode
- * (RT: 1 amount x R, 2 F, 12 amount x R + F) laid over the seed's feeRule, and the scene codes
- * whose products withdraw. The accounts a merchant may withdraw to are the bank card and its
+ * Withdrawal: card info and deposit, by the merchant's feeRule (RT: 1 amount x R, 2 F, 12 amount x
+ * R + F). seed.json's "withdrawal" holds the scene codes whose products withdraw. The accounts a merchant may withdraw to are the bank card and its
  * linked WeChat / Alipay accounts (Relation, "relations" in the merchant record).
  */
 final class Withdrawal {
@@ -31,16 +25,7 @@ final class Withdrawal {
     }
 
     static void routes(Platform p, Map<String, StandInServer.Endpoint> r) {
-        JSONObject conf = load("withdrawal.json");
-        JSONObject rules = conf.optJSONObject("feeRules");
-        for (Iterator<String> it = rules.keys(); it.hasNext(); ) {
-            String account = it.next();
-            JSONObject m = p.merchant(account);
-            if (m != null) {
-                merge(rules.optJSONObject(account), m.optJSONObject("feeRule"));
-            }
-        }
-        JSONArray codes = conf.optJSONArray("codes");
+        JSONArray codes = p.data("withdrawal").optJSONArray("codes");
         r.put("/customer/getCardInfo", f -> getCardInfo(p, codes, f));
         r.put("/customer/deposit", f -> deposit(p, codes, f));
     }
@@ -156,33 +141,5 @@ final class Withdrawal {
             }
         }
         return false;
-    }
-
-    private static void merge(JSONObject from, JSONObject to) {
-        try {
-            for (Iterator<String> it = from.keys(); it.hasNext(); ) {
-                String k = it.next();
-                to.put(k, from.get(k));
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** A JSON file beside seed.json on the class path. */
-    static JSONObject load(String name) {
-        try (InputStream in = Withdrawal.class.getResourceAsStream(name)) {
-            if (in == null) {
-                throw new IOException(name + " not on the class path");
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) != -1; ) {
-                buf.write(b, 0, n);
-            }
-            return new JSONObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
-        } catch (IOException | JSONException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,8 +1,6 @@
 package com.teltalio.standin;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
@@ -12,7 +10,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +26,7 @@ import static com.teltalio.standin.StandInServer.reply;
 /**
  * Coupon write-off: each merchant's RSA key pair (made at start), verification of numbers the app
  * encrypted with the public key, and the verification records. Coupons and the records' history
- * come from writeoffs.json (validity "yyyy.MM.dd"); the history is replayed through verification at start, "daysAgo" days
+ * come from seed.json's "writeOffs" (validity "yyyy.MM.dd"); the history is replayed through verification at start, "daysAgo" days
  * before today at "time".
  */
 final class WriteOffs {
@@ -46,7 +43,7 @@ final class WriteOffs {
 
     private WriteOffs(Platform p) throws IOException, JSONException, NoSuchAlgorithmException {
         this.p = p;
-        JSONObject seed = loadSeed();
+        JSONObject seed = p.data("writeOffs");
         JSONArray cs = seed.getJSONArray("coupons");
         for (int i = 0; i < cs.length(); i++) {
             coupons.put(cs.getJSONObject(i).getString("number"), cs.getJSONObject(i));
@@ -218,20 +215,5 @@ final class WriteOffs {
 
     private static String publicKey(KeyPair pair) {
         return Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
-    }
-
-    private static JSONObject loadSeed() throws IOException, JSONException {
-        try (InputStream in = WriteOffs.class.getResourceAsStream("writeoffs.json")) {
-            if (in == null) {
-                throw new IOException("writeoffs.json not on the class path");
-            }
-            ByteArrayOutputStream buf = new ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            int n;
-            while ((n = in.read(b)) != -1) {
-                buf.write(b, 0, n);
-            }
-            return new JSONObject(new String(buf.toByteArray(), StandardCharsets.UTF_8));
-        }
     }
 }

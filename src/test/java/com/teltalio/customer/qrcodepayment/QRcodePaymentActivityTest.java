@@ -184,7 +184,7 @@ public class QRcodePaymentActivityTest extends StandInTest {
 		QRcodePaymentActivity activity = openFromHome();
 		String address = decode(activity);
 		assertTrue(browse(address, null).contains("明珠商贸"));
-		assertTrue(browse(address, "money=25.00&authCode=289100000000000001").contains("支付成功"));
+		assertTrue(browse(address, "money=25.00&authCode=134567890123456789").contains("支付成功"));
 
 		activity.findViewById(R.id.tvHeaderRight).performClick();
 		assertTrue(activity.isFinishing());

@@ -50,7 +50,7 @@ import javax.imageio.ImageIO;
 
 public class MemberCollectionTest extends StandInTest {
 
-	/** memberpay.json: the member, a payer with 1000.00 and a no-password limit of 200.00, one with 5.00. */
+	/** seed.json: the member, a payer with 1000.00 and a no-password limit of 200.00, one with 5.00. */
 	public static final String PID = "P2201", MEMBER = "13900000001", PAYER = "134567890123456789", POOR = "134567890123450002";
 
 	/** A silent terminal: the scanner's beep needs no media. */
