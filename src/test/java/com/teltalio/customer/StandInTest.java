@@ -5,8 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.teltalio.customer.writeoff.WriteOffManager;
+import com.teltalio.message.ApplicationStateManager;
+import com.teltalio.message.MessageControll;
+import com.teltalio.message.PhoneStatus;
+import com.teltalio.message.process.ShowViewControll;
+import com.teltalio.messageserver.MessageManager;
 import com.teltalio.payplugin.PayManager;
 import com.teltalio.pay.http.Response;
+import com.teltalio.plugin.PluginManager;
+import com.teltalio.speechmanager.SpeechManager;
 import com.teltalio.standin.StandInServer;
 
 import org.json.JSONObject;
@@ -15,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +40,23 @@ public abstract class StandInTest {
 	public void seedPlatform() {
 		StandInServer.stop();
 		StandInServer.start();
+	}
+
+	/** The app's managers are singletons that keep the application they were made with: each test gets fresh ones. */
+	@Before
+	public void freshManagers() throws Exception {
+		Field manager = MessageManager.class.getDeclaredField("instance");
+		manager.setAccessible(true);
+		if (manager.get(null) != null) {
+			((MessageManager) manager.get(null)).loginOut();
+		}
+		for (Class<?> c : new Class<?>[] { MessageManager.class, MessageControll.class, PluginManager.class,
+				SpeechManager.class, PhoneStatus.class, ApplicationStateManager.class, ShowViewControll.class,
+				WriteOffManager.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
 	}
 
 	/** Runs the main looper until the condition holds (the app's requests run on other threads). */

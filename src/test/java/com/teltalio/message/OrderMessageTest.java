@@ -23,15 +23,11 @@ import com.teltalio.customer.account.paymenthistory.PaymentHistoryActivityNEW;
 import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.customer.utils.PreferencesUtil;
-import com.teltalio.message.process.ShowViewControll;
 import com.teltalio.messageserver.MessageManager;
-import com.teltalio.plugin.PluginManager;
-import com.teltalio.speechmanager.SpeechManager;
 import com.teltalio.standin.Orders;
 import com.teltalio.standin.StandInServer;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,7 +35,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,22 +55,6 @@ public class OrderMessageTest extends StandInTest {
 			received.add(o);
 		}
 	};
-
-	/** The message singletons outlive the application of a test: start each test with fresh ones. */
-	@Before
-	public void freshSingletons() throws Exception {
-		Field manager = MessageManager.class.getDeclaredField("instance");
-		manager.setAccessible(true);
-		if (manager.get(null) != null) {
-			((MessageManager) manager.get(null)).loginOut();
-		}
-		for (Class<?> c : new Class<?>[] { MessageManager.class, MessageControll.class, PluginManager.class,
-				SpeechManager.class, PhoneStatus.class, ApplicationStateManager.class, ShowViewControll.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	@After
 	public void closeConnection() {

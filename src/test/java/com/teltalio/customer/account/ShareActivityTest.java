@@ -18,8 +18,6 @@ import com.teltalio.customer.StandInTest;
 import com.teltalio.standin.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
@@ -32,31 +30,6 @@ public class ShareActivityTest extends StandInTest {
 
 	private static final String ADDRESS = "http://127.0.0.1:" + Integer.getInteger("standin.port", StandInServer.DEFAULT_PORT)
 			+ "/union/apppromotion.html?PromotionID=TG20160001&BusinessAreaID=0931&CustomerID=C20160001";
-
-	/**
-	 * Native graphics (the QR code's pixels) run in a sandbox of their own, whose classes hold their own stand-in:
-	 * stop the other sandboxes' server before seeding ours, and ours afterwards.
-	 */
-	@Before
-	@Override
-	public void seedPlatform() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			ClassLoader loader = t.getContextClassLoader();
-			if (t.getName().startsWith("HTTP-Dispatcher") && loader != null && loader != StandInServer.class.getClassLoader()) {
-				try {
-					Class.forName(StandInServer.class.getName(), true, loader).getMethod("stop").invoke(null);
-				} catch (ReflectiveOperationException e) {
-					throw new IllegalStateException(e);
-				}
-			}
-		}
-		super.seedPlatform();
-	}
-
-	@After
-	public void stopPlatform() {
-		StandInServer.stop();
-	}
 
 	private static ShareActivity open() throws Exception {
 		login();

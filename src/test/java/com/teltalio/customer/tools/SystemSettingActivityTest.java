@@ -19,17 +19,12 @@ import com.teltalio.customer.StandInTest;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.customer.utils.Update;
 import com.teltalio.message.MessageControll;
-import com.teltalio.messageserver.MessageManager;
 import com.teltalio.pay.http.Response;
 import com.teltalio.payplugin.PayManager;
-import com.teltalio.plugin.PluginManager;
-import com.teltalio.speechmanager.SpeechManager;
 import com.teltalio.standin.Settings;
 import com.teltalio.standin.StandInServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -38,23 +33,9 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 public class SystemSettingActivityTest extends StandInTest {
-
-	/** The plugin, message and speech managers are singletons: each test starts them on its own application. */
-	@Before
-	@After
-	public void dropManagers() throws Exception {
-		MessageManager.getInstance(RuntimeEnvironment.getApplication()).loginOut();
-		MessageControll.getInstance(RuntimeEnvironment.getApplication()).release();
-		for (Class<?> c : new Class<?>[] { PluginManager.class, SpeechManager.class, MessageManager.class }) {
-			Field f = c.getDeclaredField("instance");
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
 
 	/** Lets Update learn the stand-in's newest version. */
 	public static void checkVersion(String version) {

@@ -40,7 +40,6 @@ public class WriteOffActivityTest extends StandInTest {
 
 	@Before
 	public void freshManager() throws Exception {
-		WriteOffManager.instance = null;
 		login();
 	}
 

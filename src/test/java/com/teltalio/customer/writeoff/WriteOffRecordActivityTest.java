@@ -31,7 +31,6 @@ public class WriteOffRecordActivityTest extends StandInTest {
 
 	@Before
 	public void openRecords() throws Exception {
-		WriteOffManager.instance = null;
 		login();
 		a = Robolectric.buildActivity(WriteOffRecordActivity.class).setup().get();
 		list = (ListView) a.findViewById(R.id.wf_list);
