@@ -28,7 +28,7 @@ import com.teltalio.customer.App;
 import com.teltalio.customer.controller.FunctionController;
 import com.teltalio.customer.customer.fragment.ProductsActivity;
 import com.teltalio.customer.main.MainActivity;
-import com.teltalio.messageserver.MessageManager;
+import com.teltalio.message.MessageControll;
 import com.teltalio.pay.http.PayInterface;
 import com.teltalio.standin.StandInServer;
 
@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import javax.imageio.ImageIO;
@@ -262,20 +261,16 @@ public class MemberCollectionTest extends StandInTest {
 		assertEquals("您将获得价值3元的商圈豆奖励!", text(result, R.id.union_bean));
 	}
 
-	/**
-	 * The order message as the message server pushes it, handed to the client's MessageManager
-	 * (the stand-in's push connection is the message server's part).
-	 */
 	@Test
 	public void waitEndsByTheOrderMessage() throws Exception {
 		WaitResultActivity wait = waiting();
-		String oid = wait.getIntent().getStringExtra("orderID");
-		confirmByPayer(oid);
-		JSONObject message = new JSONObject().put("ReceiveType", "Customer").put("MessageType", 1)
-				.put("Data", StandInServer.platform().orders.find("C20160001", oid));
-		Method dispatch = MessageManager.class.getDeclaredMethod("dispatch", JSONObject.class);
-		dispatch.setAccessible(true);
-		dispatch.invoke(MessageManager.getInstance(wait), message);
+		File plugin = new File(wait.getFilesDir(), "plugins/MS/ms.bin");
+		plugin.getParentFile().mkdirs();
+		plugin.createNewFile();
+		MessageControll messages = MessageControll.getInstance(wait);
+		assertTrue(messages.login("C20160001", "C20160001"));
+		waitFor(() -> messages.isConnected("C20160001"));
+		confirmByPayer(wait.getIntent().getStringExtra("orderID"));
 		waitFor(wait::isFinishing);
 		assertEquals("本次成功收款300.00元!", text(next(wait, MainScanResultActivity.class), R.id.money));
 	}
