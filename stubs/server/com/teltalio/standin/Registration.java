@@ -1,6 +1,8 @@
 package com.teltalio.standin;
 
+import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -148,7 +150,7 @@ final class Registration {
         info.put("POSSerial", serial);
         info.put("PosType", device.optString("PosType"));
         info.put("DeviceModel", device.optString("DeviceModel"));
-        info.put("ResginTime", Platform.now());
+        info.put("ResginTime", new SimpleDateFormat("yy.MM.dd").format(new Date()));
         p.addMerchant(m);
         JSONObject data = new JSONObject();
         for (String k : new String[]{"customerID", "customerName", "mobilePhone", "ids"}) {
