@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 消息服务。login 后在后台线程保持到平台的连接：GET <baseUrl>/message/connect?user=..，
  * 服务器每行写一条 JSON 消息，按 ReceiveType 在主线程交给回调。连接断开后自动重连，直到 loginOut。
- * 连上和断开时自己发出一条 State 消息（CONNECTED / DISCONNECTED）。
+ * 连上和断开时自己发出一条 State 消息（CONNECTED / DISCONNECTED）；loginOut 关闭的连接不再发出。
  */
 public class MessageManager {
 
@@ -181,7 +181,8 @@ public class MessageManager {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(
 							conn.getInputStream(), "UTF-8"));
 					connected = true;
-					dispatchState(MessageState.CONNECTED);
+					if (!stop)
+						dispatchState(MessageState.CONNECTED);
 					String line;
 					while (!stop && (line = reader.readLine()) != null) {
 						line = line.trim();
@@ -203,7 +204,8 @@ public class MessageManager {
 						conn.disconnect();
 					if (connected) {
 						connected = false;
-						dispatchState(MessageState.DISCONNECTED);
+						if (!stop)
+							dispatchState(MessageState.DISCONNECTED);
 					}
 				}
 				if (!stop) {

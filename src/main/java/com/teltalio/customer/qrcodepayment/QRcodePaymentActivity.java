@@ -82,7 +82,7 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_qrcode_payment);
 		setCenter("二维码支付");
-		setHeaderBackground(R.color.white);
+		setHeaderBackground(getResources().getColor(R.color.white));
 		setLeft(R.drawable.icon_arrow_left);
 		setRightSize(adaptableText(4), "查询结果");
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

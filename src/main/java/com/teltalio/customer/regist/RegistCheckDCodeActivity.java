@@ -348,6 +348,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
      * @描述 (跳转下个界面，这里需要针对不通的注册方式，进行界面跳转，最终状态是去填写注册信息界面)
      */
     private void toRegstNext(Pos mPos) {
+        pm.unRegistListener(mUpdateListener);
         String posType = mPos.getPosType();
         if ("5".equals(posType)) {//类型为5的设备直接跳转到注册界面
             setfinish(mobilePhone, dCodeString);

@@ -27,6 +27,7 @@ import com.teltalio.message.MessageState;
 import com.teltalio.message.MessageType;
 import com.teltalio.pay.http.Response;
 import com.teltalio.plugin.Plugin;
+import com.teltalio.plugin.PluginManager;
 import com.teltalio.plugin.UpdateListener;
 import com.teltalio.speechmanager.SpeechManager;
 import com.teltalio.util.LogUtil;
@@ -147,6 +148,9 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
     protected void onDestroy() {
         if (messageControll != null) {
             messageControll.unRegistMessageCallBack(callBack);
+        }
+        if (mUpdateListener != null) {
+            PluginManager.getInstance(this).unRegistListener(mUpdateListener);
         }
         super.onDestroy();
     }

@@ -30,7 +30,6 @@ public class WriteOffActivity extends BaseMvpActivity<MVPModel, CurrencyView, Cu
         setContentView(R.layout.activity_write_off);
         setCenter("卡券核销");
         setLeft(R.drawable.bg_header_left);
-        setRight("核销记录");
         // Same order as WriteOffRecordActivity: listener and presenter first, then the key request.
         manager = WriteOffManager.getInstance(this);
         manager.registManagerInterface(this);
@@ -62,12 +61,6 @@ public class WriteOffActivity extends BaseMvpActivity<MVPModel, CurrencyView, Cu
     @Override
     public CurrencyPresenter createPresenter() {
         return new CurrencyPresenter();
-    }
-
-    @Override
-    protected void doRight() {
-        super.doRight();
-        startActivity(new Intent(this, WriteOffRecordActivity.class));
     }
 
     @Override

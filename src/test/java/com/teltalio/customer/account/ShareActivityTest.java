@@ -1,6 +1,7 @@
 package com.teltalio.customer.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,6 +75,10 @@ public class ShareActivityTest extends StandInTest {
 		assertEquals(180, saved.getWidth());
 		assertEquals(180, saved.getHeight());
 		assertEquals(ADDRESS, decode(saved));
+		ShareModelActivity model = Robolectric.buildActivity(ShareModelActivity.class, friends).setup().get();
+		model.findViewById(R.id.share_send).performClick();
+		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(model.isFinishing());
 		assertEquals("wechatShare1", share(a, R.id.share_circle).getStringExtra("type"));
 	}
 

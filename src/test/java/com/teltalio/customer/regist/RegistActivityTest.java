@@ -12,7 +12,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -36,21 +38,24 @@ public class RegistActivityTest extends StandInTest {
 
 	static final String IDS = "620102198001011239";
 
-	/** Plays the camera app: writes a picture where CameraUtil asked for it and returns RESULT_OK. */
+	/** Plays the camera app: writes a picture to the EXTRA_OUTPUT it is given and returns RESULT_OK. */
 	static void photo(Activity a, int view) throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		a.findViewById(view).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).getNextStartedActivity();
-		new File("/sdcard/customer").mkdirs();
-		try (FileOutputStream out = new FileOutputStream("/sdcard/customer/customer.png")) {
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		int shown = ShadowToast.shownToastCount();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals(true, ShadowToast.getTextOfLatestToast().endsWith("上传成功！"));
+		// no picture is left for the next photo to find
+		file.delete();
 	}
 
 	static void type(Activity a, int view, String text) {

@@ -2,11 +2,13 @@ package com.teltalio.customer.regist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -43,11 +45,16 @@ public class RegistCheckDCodeActivityTest extends StandInTest {
 		assertEquals(msg, ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Checks the code on the screen and waits until it leads on. */
+	private static RegistCheckDCodeActivity check(RegistCheckDCodeActivity a, String code) {
+		next(a, true, PHONE, code);
+		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return a;
+	}
+
 	/** Checks the code and follows the flow to the registration form. */
 	static Intent checked(String code) {
-		RegistCheckDCodeActivity a = next(Robolectric.buildActivity(RegistCheckDCodeActivity.class).setup().get(), true, PHONE, code);
-		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
+		return shadowOf(check(Robolectric.buildActivity(RegistCheckDCodeActivity.class).setup().get(), code)).getNextStartedActivity();
 	}
 
 	@Test
@@ -82,11 +89,20 @@ public class RegistCheckDCodeActivityTest extends StandInTest {
 
 	@Test
 	public void aCodeOfPosType5OpensTheFormAndSendsTheSms() {
-		Intent form = checked("8a3f21c0");
+		RegistCheckDCodeActivity first = check(Robolectric.buildActivity(RegistCheckDCodeActivity.class).setup().get(), "8a3f21c0");
+		Intent form = shadowOf(first).getNextStartedActivity();
 		assertEquals(RegistActivity.class.getName(), form.getComponent().getClassName());
 		assertEquals(PHONE, form.getStringExtra("phoneNum"));
 		assertEquals("8a3f21c0", form.getStringExtra("POSSerial"));
 		assertNotNull(StandInServer.platform().sms.lastCode(PHONE));
+
+		// The form's back key opens a new check screen and leaves this one open: one tap there opens one form.
+		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class, form).setup().get();
+		regist.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		RegistCheckDCodeActivity again = Robolectric.buildActivity(RegistCheckDCodeActivity.class,
+				shadowOf(regist).getNextStartedActivity()).setup().get();
+		assertEquals(RegistActivity.class.getName(), shadowOf(check(again, "8a3f21c0")).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(first).getNextStartedActivity());
 	}
 
 	@Test

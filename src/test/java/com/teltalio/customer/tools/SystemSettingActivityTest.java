@@ -19,6 +19,10 @@ import com.teltalio.customer.StandInTest;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.customer.utils.Update;
 import com.teltalio.message.MessageControll;
+import com.teltalio.message.MessageNotifyCallBack;
+import com.teltalio.message.MessageState;
+import com.teltalio.message.MessageType;
+import com.teltalio.messageserver.MessageManager;
 import com.teltalio.pay.http.Response;
 import com.teltalio.payplugin.PayManager;
 import com.teltalio.standin.Settings;
@@ -28,12 +32,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SystemSettingActivityTest extends StandInTest {
 
@@ -84,11 +93,36 @@ public class SystemSettingActivityTest extends StandInTest {
 		tapAndWaitForToast(a, R.id.item_setting_tuisong, "消息通知驱动更新完成");
 		assertTrue(MessageControll.getInstance(a).isReady());
 		waitFor(() -> "已连接".equals(text(a, R.id.setting_tuisong_status)));
+
+		// A logout and a new login: the closed connection reports no more state.
+		Field connection = MessageManager.class.getDeclaredField("mThread");
+		connection.setAccessible(true);
+		Thread closed = (Thread) connection.get(MessageManager.getInstance(a));
+		List<Object> states = new ArrayList<>();
+		MessageControll.getInstance(a).registMessageCallBack(new MessageNotifyCallBack() {
+			public MessageType[] getMessageTypes() {
+				return new MessageType[] { MessageType.State };
+			}
+
+			public void onReceive(MessageType type, Object o) {
+				states.add(o);
+			}
+		});
+		MessageControll.getInstance(a).loginOut();
+		a.findViewById(R.id.item_setting_tuisong).performClick();
+		closed.join(10000);
+		waitFor(() -> "已连接".equals(text(a, R.id.setting_tuisong_status)));
+		assertFalse(states.contains(MessageState.DISCONNECTED));
 	}
 
 	@Test
 	public void voiceDownloadsItsPluginThenSpeaksAndSavesEachSwitch() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// A settings screen closed after its push line was tapped hears no more updates.
+		login();
+		ActivityController<SystemSettingActivity> closed = Robolectric.buildActivity(SystemSettingActivity.class).setup();
+		tapAndWaitForToast(closed.get(), R.id.item_setting_tuisong, "消息通知驱动更新完成");
+		closed.pause().stop().destroy();
 		SystemSettingActivity a = open();
 		assertEquals("未安装驱动", text(a, R.id.progress));
 		tapAndWaitForToast(a, R.id.setting_text2speech, "语音播报驱动更新完成");
@@ -96,7 +130,7 @@ public class SystemSettingActivityTest extends StandInTest {
 		// the system's speech engine answers
 		ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
 		engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-		assertEquals("已开启语音播报", engine.getLastSpokenText());
+		assertEquals(Arrays.asList("已开启语音播报"), engine.getSpokenTextList());
 		assertTrue(settings().getBoolean("tts_charge", false));
 
 		a.findViewById(R.id.setting_text2speech).performClick();

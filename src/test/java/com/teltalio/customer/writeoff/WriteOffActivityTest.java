@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -155,8 +156,8 @@ public class WriteOffActivityTest extends StandInTest {
 		assertTrue(hint.isFinishing());
 
 		WriteOffActivity a = open();
-		a.findViewById(R.id.tvHeaderRight).performClick();
-		assertEquals(WriteOffRecordActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		// The records are on the home screen's tab: the header holds no link to them.
+		assertEquals(View.GONE, a.findViewById(R.id.tvHeaderRight).getVisibility());
 		a.findViewById(R.id.write_off_understand).performClick();
 		assertEquals(UnderstandWriteOffActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		a.findViewById(R.id.write_off_hint).performClick();
