@@ -14,7 +14,7 @@ import static com.teltalio.standin.Platform.money;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Member collection: scan config, member SMS and check, memberpay, micropay, queryMicropay, order
+ * Member collection of the stand-in platform: scan config, member SMS and check, memberpay, micropay, queryMicropay, order
  * detail, the payer's confirmation. Seeded from seed.json's "memberPay": each merchant's "memberPay" record
  * (scanConfig {RegistType, SoloCreditPercent, RewardPercent}, members {phone: {credit, cash}}) is
  * put on the merchant, so tests can change it through Platform.merchant; payers are found by their

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * The push-message server: merchants' open connections and the messages sent on them. Also
+ * The push-message server of the stand-in platform: merchants' open connections and the messages sent on them. Also
  * answers the payment-record query over the orders it pushes.
  */
 public final class Messages {

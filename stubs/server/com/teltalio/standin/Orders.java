@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The merchants' orders in PaymentHistoryNEW's keys (OID, OName, Money, InputMoney, Code, PID,
+ * The merchants' orders on the stand-in platform, in PaymentHistoryNEW's keys (OID, OName, Money, InputMoney, Code, PID,
  * Status, EntryTime, ...). Status: 2 processing, 4 complete, 3 failed. A completed order is pushed
  * to its merchant as an Order message.
  */

@@ -10,9 +10,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * QR code collection: the payer's page behind OPCURL/union/OCP/<customerID>/<pid>/.aspx. GET shows
+ * QR code collection of the stand-in platform: the payer's page behind OPCURL/union/OCP/<customerID>/<pid>/.aspx. GET shows
  * the merchant and a form; POST money + authCode (the payer's payment code, see Platform.payer)
- * takes the amount from the payer and creates a completed order for the merchant.
+ * moves the amount from the payer to the merchant's balance and creates a completed order for the merchant.
  */
 final class QrPay {
 
@@ -66,6 +66,7 @@ final class QrPay {
                 return;
             }
             payer.put("balance", balance.subtract(money).toPlainString());
+            p.merchant(customerID).put("balance", p.balance(customerID).add(money).toPlainString());
             order = p.orders.create(customerID, product.optString("PName"), product.optString("Code"),
                     product.optString("PID"), money, Orders.COMPLETE);
         }

@@ -16,7 +16,7 @@ import static com.teltalio.standin.Platform.field;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Merchant registration: agreements, activation codes, photos, regist, banks, provinces and cities, bindBankCard.
+ * Merchant registration on the stand-in platform: agreements, activation codes, photos, regist, banks, provinces and cities, bindBankCard.
  * Seeded from seed.json's "registration"; registered devices, stored photos and new merchants live in memory.
  */
 final class Registration {

@@ -13,11 +13,12 @@ import static com.teltalio.standin.Platform.field;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Linked WeChat / Alipay accounts: auth config, relation SMS, bind, list, unbind, single user.
+ * Linked WeChat / Alipay accounts on the stand-in platform: auth config, relation SMS, bind, list, unbind, single user.
  * seed.json's "relation" holds the sign-in apps' config and, per merchant account, its linked accounts,
  * kept in the merchant record under "relations" {"WX":[..], "AliPay":[..]}. An account is
  * {ID, ThirdUserID, ThirdID, UserID, Name, HeadImage, State, EntryTime, PromotionID}; a new
- * WeChat account has State 0 until its user follows the official account, Alipay State 1.
+ * WeChat account has State 0 until its user follows the official account, Alipay State 1. Following
+ * happens in the WeChat app: POST /standin/followWechat plays it.
  */
 final class Relation {
 
@@ -57,6 +58,7 @@ final class Relation {
         r.put("/union/queryRelation", f -> query(p, f));
         r.put("/union/unRelation", f -> unbind(p, f));
         r.put("/union/querySingleThirdParty", f -> querySingle(p, users, f));
+        r.put("/standin/followWechat", f -> follow(p, users, f));
     }
 
     /** The merchant's accounts of one platform (WX or AliPay), the stored array itself. */
@@ -201,6 +203,18 @@ final class Relation {
             JSONObject data = new JSONObject();
             data.put("Data", d);
             return reply(0, "", "", data);
+        }
+    }
+
+    /** Stand-in of the WeChat app: thirdUserID -> flag 0; the account's user follows the official account, State 1. */
+    private static JSONObject follow(Platform p, Map<String, JSONObject> users, Map<String, String> f) throws JSONException {
+        synchronized (p) {
+            JSONObject a = users.get(field(f, "thirdUserID"));
+            if (a == null) {
+                return reply(1, "5005", "关联账号不存在", "");
+            }
+            a.put("State", 1);
+            return reply(0, "", "", "");
         }
     }
 }

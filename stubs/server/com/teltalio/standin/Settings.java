@@ -10,8 +10,8 @@ import org.json.JSONObject;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Settings: plugins, newest version, manual, official account, account information. Seeded from
- * seed.json's "settings"; the plugin files, the app package and the manual page are served by their paths.
+ * Settings of the stand-in platform: plugins, newest version, manual, official account, account information. Seeded from
+ * seed.json's "settings"; the plugin files, the app package, the manual and the WeChat hint page are served by their paths.
  */
 public final class Settings {
 

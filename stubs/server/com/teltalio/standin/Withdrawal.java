@@ -13,7 +13,7 @@ import static com.teltalio.standin.Platform.field;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Withdrawal: card info and deposit, by the merchant's feeRule (RT: 1 amount x R, 2 F, 12 amount x
+ * Withdrawal on the stand-in platform: card info and deposit, by the merchant's feeRule (RT: 1 amount x R, 2 F, 12 amount x
  * R + F). seed.json's "withdrawal" holds the scene codes whose products withdraw. The accounts a merchant may withdraw to are the bank card and its
  * linked WeChat / Alipay accounts (Relation, "relations" in the merchant record).
  */

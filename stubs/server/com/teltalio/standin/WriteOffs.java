@@ -24,7 +24,7 @@ import static com.teltalio.standin.Platform.field;
 import static com.teltalio.standin.StandInServer.reply;
 
 /**
- * Coupon write-off: each merchant's RSA key pair (made at start), verification of numbers the app
+ * Coupon write-off on the stand-in platform: each merchant's RSA key pair (made at start), verification of numbers the app
  * encrypted with the public key, and the verification records. Coupons and the records' history
  * come from seed.json's "writeOffs" (validity "yyyy.MM.dd"); the history is replayed through verification at start, "daysAgo" days
  * before today at "time".

@@ -15,14 +15,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.R;
 import com.teltalio.customer.StandInTest;
 import com.teltalio.customer.account.auth.AuthUserActivity;
 import com.teltalio.customer.account.extraction.BindRelationSuccessActiviy;
 import com.teltalio.customer.account.extraction.BindWechatHintActivity;
 import com.teltalio.customer.account.extraction.PutForWardManager;
+import com.teltalio.customer.account.extraction.PutForwardActivity;
 import com.teltalio.customer.account.extraction.RelationPhoneActivity;
 import com.teltalio.customer.main.MainActivity;
+import com.teltalio.pay.http.PayInterface;
 import com.teltalio.standin.StandInServer;
 
 import org.json.JSONArray;
@@ -33,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 public class RelationTest extends StandInTest {
 
@@ -137,6 +144,9 @@ public class RelationTest extends StandInTest {
 		BindWechatHintActivity hint = c.get();
 		assertEquals(hint.getString(R.string.wechat_auth_url),
 				shadowOf((WebView) hint.findViewById(R.id.web_about)).getLastLoadedUrl());
+		try (InputStream page = new URL(hint.getString(R.string.wechat_auth_url)).openStream()) {
+			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("关注微信公众号"));
+		}
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		hint.findViewById(R.id.open_wechat).performClick();
 		assertEquals("检查到您手机没有安装微信,请安装后使用该功能", ShadowToast.getTextOfLatestToast());
@@ -147,6 +157,15 @@ public class RelationTest extends StandInTest {
 		c.pause().resume();
 		waitFor(hint::isFinishing);
 		next(hint, BindRelationSuccessActiviy.class);
+
+		// Following the official account happens in the WeChat app; then the account takes withdrawals.
+		String user = accounts("WX").getJSONObject(0).getString("ThirdUserID");
+		assertEquals(0, PayInterface.post(BaseApplication.serverIP + "/standin/followWechat", "thirdUserID", user).flag);
+		PutForwardActivity w = new WithdrawalTest().open();
+		WithdrawalTest.withdraw(w, "100", "135790");
+		waitFor(w::isFinishing);
+		assertEquals(ExtractionSuccessActivity.class.getName(), shadowOf(w).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("11900.00", StandInServer.platform().balance(ACCOUNT).toPlainString());
 	}
 
 	@Test

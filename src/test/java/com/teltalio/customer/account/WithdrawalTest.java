@@ -46,7 +46,7 @@ public class WithdrawalTest extends StandInTest {
 	}
 
 	/** Logs in, taps 提现 on the home grid and follows ProductsActivity to the withdrawal screen, loaded. */
-	private PutForwardActivity open() throws Exception {
+	PutForwardActivity open() throws Exception {
 		login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int page = 0; page < FunctionController.getPageCount(main); page++) {
@@ -88,7 +88,7 @@ public class WithdrawalTest extends StandInTest {
 	}
 
 	/** Types the amount, taps 立即提现 and enters the pay password on the keypad. */
-	private static void withdraw(PutForwardActivity a, String money, String password) {
+	static void withdraw(PutForwardActivity a, String money, String password) {
 		((EditText) a.findViewById(R.id.tixian_size_edit)).setText(money);
 		a.findViewById(R.id.extraction_now).performClick();
 		View keypad = ShadowDialog.getLatestDialog().getWindow().getDecorView();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -41,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -121,6 +124,7 @@ public class QRcodePaymentActivityTest extends StandInTest {
 	@Test
 	public void theScreenShowsTheNameTheCodeOfTheAddressTheRebateAndTheTags() throws Exception {
 		QRcodePaymentActivity activity = openFromHome();
+		assertEquals(Color.WHITE, ((ColorDrawable) activity.findViewById(R.id.title_view).getBackground()).getColor());
 		assertEquals("明珠商贸", text(activity, R.id.customerName));
 		assertEquals(ADDRESS, decode(activity));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.return_money).getVisibility());
@@ -184,7 +188,9 @@ public class QRcodePaymentActivityTest extends StandInTest {
 		QRcodePaymentActivity activity = openFromHome();
 		String address = decode(activity);
 		assertTrue(browse(address, null).contains("明珠商贸"));
+		BigDecimal before = StandInServer.platform().balance(ACCOUNT);
 		assertTrue(browse(address, "money=25.00&authCode=134567890123456789").contains("支付成功"));
+		assertEquals(before.add(new BigDecimal("25.00")), StandInServer.platform().balance(ACCOUNT));
 
 		activity.findViewById(R.id.tvHeaderRight).performClick();
 		assertTrue(activity.isFinishing());
