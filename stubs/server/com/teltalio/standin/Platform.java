@@ -164,8 +164,7 @@ public final class Platform {
 
     /**
      * code = one or more scene codes "a,b"; data = {"Products":[..], "Processes":{code:[actions]},
-     * "ProductVersion":".."}. Processes holds the requested code only when one of its scene codes has
-     * a process.
+     * "ProductVersion":".."}. Processes holds each requested scene code that has a process.
      */
     synchronized JSONObject getProductList(Map<String, String> f) throws JSONException {
         if (merchant(field(f, "customerID")) == null) {
@@ -173,14 +172,10 @@ public final class Platform {
         }
         String code = field(f, "code");
         JSONArray list = new JSONArray();
-        JSONArray actions = new JSONArray();
+        JSONObject process = new JSONObject();
         for (String c : code.split(",")) {
             copy(products.optJSONArray(c.trim()), list);
-            copy(processes.optJSONArray(c.trim()), actions);
-        }
-        JSONObject process = new JSONObject();
-        if (actions.length() > 0) {
-            process.put(code, actions);
+            process.putOpt(c.trim(), processes.optJSONArray(c.trim()));
         }
         JSONObject data = new JSONObject();
         data.put("Products", list);

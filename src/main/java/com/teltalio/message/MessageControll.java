@@ -180,7 +180,9 @@ public class MessageControll {
 			throw new IllegalStateException("call back 不能为空");
 		MessageType[] types = callBack.getMessageTypes();
 
-		if (ifRegistMessagetType) {
+		// Every callback also leaves the login type's processor, even after an earlier
+		// unregistration has cleared the flag.
+		if (messageType != null) {
 			MessageType[] regist = new MessageType[] { getMessageType() };
 			MessageType[] all = new MessageType[types.length + regist.length];
 			System.arraycopy(types, 0, all, 0, types.length);

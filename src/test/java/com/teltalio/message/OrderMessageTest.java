@@ -177,6 +177,25 @@ public class OrderMessageTest extends StandInTest {
 		order("5", Orders.COMPLETE);
 		waitFor(() -> shadowOf(notifications()).size() == 1);
 		assertTrue(received.isEmpty());
+
+		// Callbacks registered with the login type all leave it again.
+		MessageNotifyCallBack states = new MessageNotifyCallBack() {
+			public MessageType[] getMessageTypes() {
+				return new MessageType[] { MessageType.State };
+			}
+
+			public void onReceive(MessageType type, Object o) {
+				received.add(o);
+			}
+		};
+		mc.setMessageType(MessageType.Order.getValue());
+		mc.registMessageCallBack(orders);
+		mc.registMessageCallBack(states);
+		mc.unRegistMessageCallBack(orders);
+		mc.unRegistMessageCallBack(states);
+		order("6", Orders.COMPLETE);
+		waitFor(() -> shadowOf(notifications()).size() == 2);
+		assertTrue(received.isEmpty());
 	}
 
 	@Test

@@ -336,11 +336,11 @@ public class FunctionController {
 											"62", this.name);// 终端转账
 								}
 							} else {
-
-								// Logged out, the login target is
-								// BankCardAuthenticationMainActivity, not the product screen.
+								Bundle bable = new Bundle();
+								bable.putString("code", "62");
+								bable.putString("content", this.name);
 								LoginActivity.lanuch(context,
-										BankCardAuthenticationMainActivity.class);
+										ProductsActivity.class, bable);
 							}
 						}
 
@@ -391,9 +391,11 @@ public class FunctionController {
 											context, "7", this.name);// 信用卡还款
 								}
 							} else {
-
+								Bundle bable = new Bundle();
+								bable.putString("code", "7");
+								bable.putString("content", this.name);
 								LoginActivity.lanuch(context,
-										BankCardAuthenticationMainActivity.class);
+										ProductsActivity.class, bable);
 							}
 						}
 

@@ -100,9 +100,9 @@ public class ProcessController {
     public static void returnProcessAction(int step) {
         if (step > ProcessedIndex) {
             ProcessedIndex = -1;
+        } else {
+            ProcessedIndex -= step;
         }
-
-        ProcessedIndex -= step;
     }
 
     /**

@@ -47,13 +47,13 @@ public class WeijinBaseActivity extends BaseActivity {
         // these fields to the new layout.
         title_view = (RelativeLayout) findViewById(R.id.title_view);
         rlCenter = (RelativeLayout) findViewById(R.id.rlHeaderCenter);
-        tvRight = (TextView) view.findViewById(R.id.tvHeaderRight);
-        tvRight2 = (TextView) view.findViewById(R.id.tvHeaderRight2);
-        tvCenter = (TextView) view.findViewById(R.id.tvHeaderCenter);
-        tvCenter2 = (TextView) view.findViewById(R.id.tvHeaderCenter2);
-        tvLeft = (TextView) view.findViewById(R.id.tvHeaderLeft);
-        ivCenter = (ImageView) view.findViewById(R.id.ivHeaderCenter);
-        tvCenter_blow = (TextView) view.findViewById(R.id.tvHeaderCenter_blow);
+        tvRight = (TextView) findViewById(R.id.tvHeaderRight);
+        tvRight2 = (TextView) findViewById(R.id.tvHeaderRight2);
+        tvCenter = (TextView) findViewById(R.id.tvHeaderCenter);
+        tvCenter2 = (TextView) findViewById(R.id.tvHeaderCenter2);
+        tvLeft = (TextView) findViewById(R.id.tvHeaderLeft);
+        ivCenter = (ImageView) findViewById(R.id.ivHeaderCenter);
+        tvCenter_blow = (TextView) findViewById(R.id.tvHeaderCenter_blow);
         // Listeners are attached only to header views that exist, so a layout without a header
         // leaves these fields null and unbound.
         if (tvLeft != null)

@@ -271,6 +271,7 @@ public class ResponseLogin extends ResponseDate {
 			jsonObject.put("data", jsonInfo);
 
 			userInfo = new ResponseLogin(jsonObject.toString());
+			userInfo.parseJson(jsonInfo.toString());
 		} catch (JSONException e) {
 			 e. printStackTrace();
 		}

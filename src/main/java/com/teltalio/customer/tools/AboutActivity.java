@@ -55,8 +55,8 @@ public class AboutActivity extends WeijinBaseActivity implements View.OnClickLis
         webview.setWebChromeClient(new WebChromeClient());
 
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        ws.setAllowFileAccessFromFileURLs(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowFileAccessFromFileURLs(false);
+        ws.setAllowUniversalAccessFromFileURLs(false);
 
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         ws.setAppCachePath(appCachePath);

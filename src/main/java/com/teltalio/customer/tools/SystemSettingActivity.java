@@ -224,8 +224,9 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
     }
 
     /**
-     * Returns false when not logged in or when the module is not ready. After a successful login
-     * it returns the reported connection state. The label always matches the returned value.
+     * Returns false when not logged in, when the module is not ready or when the login fails. After
+     * a successful login it returns the reported connection state. The label always matches the
+     * returned value.
      */
     private boolean setMessageStatusText() {
         boolean flag = BaseApplication.isLogin();
@@ -234,6 +235,8 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
                 if (messageControll.login(BaseApplication.getLoginUserCustromID(),
                         BaseApplication.getLoginUserCustromID())) {
                     flag = messageControll.isConnected(BaseApplication.getLoginUserCustromID());
+                } else {
+                    flag = false;
                 }
             } else {
                 flag = false;

@@ -11,10 +11,16 @@ import android.view.animation.LinearInterpolator;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class LoadingView extends LinearLayout {
+    private final List<AnimatorSet> animSets = new ArrayList<AnimatorSet>();
+
     /**
      * Builds five bars stacked vertically, each 7×20 dp with a 2 dp left margin, followed by a
-     * label. The animations start here in the constructor and repeat indefinitely.
+     * label. The animations start here in the constructor and repeat until the view is detached;
+     * they start again when it is attached again.
      */
     public LoadingView(Context context, AttributeSet attrs) {
         super(context,attrs);
@@ -47,6 +53,7 @@ public class LoadingView extends LinearLayout {
             // A duration set on the AnimatorSet overrides the durations of both child animators.
             animSet.setDuration(2500);
             animSet.start();
+            animSets.add(animSet);
         }
         TextView loadText = new TextView(context);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
@@ -57,6 +64,24 @@ public class LoadingView extends LinearLayout {
         // scale.
         loadText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(12));
         addView(loadText);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for (AnimatorSet animSet : animSets) {
+            if (!animSet.isStarted()) {
+                animSet.start();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for (AnimatorSet animSet : animSets) {
+            animSet.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public int dip2px(float dpValue) {

@@ -38,7 +38,7 @@ public class FunctionControllerTest extends StandInTest {
 
 	/** Items that open the product screen, with their scene codes. */
 	private static final String[][] PRODUCT_ITEMS = { { "卡号归集", "5,13,10,80" }, { "二维码扫码付", "89,90" },
-			{ "扫码付", "22,25" }, { "账户查询", "8" }, { "提现", "2,72" } };
+			{ "扫码付", "22,25" }, { "账户查询", "8" }, { "提现", "2,72" }, { "终端转账", "62" }, { "信用卡还款", "7" } };
 
 	/** Taps the grid cell named name, paging to it, and returns the screen it started (or null). */
 	static Intent tap(MainActivity main, String name) {
@@ -95,9 +95,7 @@ public class FunctionControllerTest extends StandInTest {
 			assertEquals(item[0], params.getString("content"));
 		}
 		assertTarget(tap(main, "核销"), WriteOffActivity.class);
-		for (String name : new String[] { "终端转账", "银行卡认证", "信用卡还款" }) {
-			assertTarget(tap(main, name), BankCardAuthenticationMainActivity.class);
-		}
+		assertTarget(tap(main, "银行卡认证"), BankCardAuthenticationMainActivity.class);
 		assertNull(tap(main, "身份认证"));
 		assertEquals("请登录", ShadowToast.getTextOfLatestToast());
 	}
@@ -106,9 +104,7 @@ public class FunctionControllerTest extends StandInTest {
 	public void loggedInEachItemOpensItsScreen() throws Exception {
 		login();
 		MainActivity main = main();
-		String[][] items = { PRODUCT_ITEMS[0], PRODUCT_ITEMS[1], PRODUCT_ITEMS[2], PRODUCT_ITEMS[3], PRODUCT_ITEMS[4],
-				{ "终端转账", "62" }, { "信用卡还款", "7" } };
-		for (String[] item : items) {
+		for (String[] item : PRODUCT_ITEMS) {
 			Intent products = tap(main, item[0]);
 			assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
 			assertEquals(item[1], products.getStringExtra("code"));

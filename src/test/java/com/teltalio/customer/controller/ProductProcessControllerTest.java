@@ -2,6 +2,7 @@ package com.teltalio.customer.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -26,12 +27,15 @@ import com.teltalio.customer.tools.gamecharge.GameChargeActivity;
 import com.teltalio.customer.tools.lifepayment.LifePaymentActivity;
 import com.teltalio.customer.tools.trainticket.TrainTicketActivity;
 import com.teltalio.customer.weixinpayment.MainScanInputMoney;
+import com.teltalio.model.ProcessAction;
 import com.teltalio.util.SharedPreferenceUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 public class ProductProcessControllerTest extends StandInTest {
 
@@ -103,5 +107,16 @@ public class ProductProcessControllerTest extends StandInTest {
 		}
 		assertNull(route(main, "7", ""));
 		assertEquals("没有可执行的流程", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void steppingBackFurtherThanTheFlowWentStartsItAgain() {
+		List<ProcessAction> pas = ProcessAction.onParse("[{\"ActionType\":\"SWIPE\"},{\"ActionType\":\"SEND\"}]");
+		ProcessController.initProcess(pas);
+		ProcessController.getNexProcessAction();
+		ProcessController.getNexProcessAction();
+		ProcessController.returnProcessAction(3);
+		assertSame(pas.get(0), ProcessController.getNexProcessAction());
+		ProcessController.exitProcess();
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,10 @@ public class ProductsActivityTest extends StandInTest {
 		ListView list = (ListView) products.findViewById(R.id.channels_list);
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("选择产品", title(products));
+		// Each code's products are cached under that code.
+		SharedPreferences cache = app.getSharedPreferences("customer_products", 0);
+		assertTrue(cache.getString("C20160001_5_products", "").contains("P0502"));
+		assertTrue(cache.getString("C20160001_13_products", "").contains("P1301"));
 
 		shadowOf(list).performItemClick(1);
 		Intent pay = shadowOf(products).getNextStartedActivity();

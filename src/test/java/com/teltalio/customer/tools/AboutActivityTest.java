@@ -1,9 +1,11 @@
 package com.teltalio.customer.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.teltalio.customer.R;
@@ -26,5 +28,9 @@ public class AboutActivityTest extends StandInTest {
 		try (InputStream in = new URL(url).openStream()) {
 			assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("使用说明"));
 		}
+		// Pages from file URLs get no access to other files or origins.
+		WebSettings ws = ((WebView) a.findViewById(R.id.content)).getSettings();
+		assertFalse(ws.getAllowFileAccessFromFileURLs());
+		assertFalse(ws.getAllowUniversalAccessFromFileURLs());
 	}
 }

@@ -113,6 +113,10 @@ public class SystemSettingActivityTest extends StandInTest {
 		closed.join(10000);
 		waitFor(() -> "已连接".equals(text(a, R.id.setting_tuisong_status)));
 		assertFalse(states.contains(MessageState.DISCONNECTED));
+
+		// A user whose login the message server refuses is not connected.
+		BaseApplication.saveLoginUser(ACCOUNT, new JSONObject().put("customerID", ""));
+		assertEquals("未连接", text(Robolectric.buildActivity(SystemSettingActivity.class).setup().get(), R.id.setting_tuisong_status));
 	}
 
 	@Test

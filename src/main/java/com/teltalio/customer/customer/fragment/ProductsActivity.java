@@ -270,13 +270,13 @@ public class ProductsActivity extends WeijinBaseActivity implements
                     sb = sb.deleteCharAt(sb.length() - 1);
                     sb.append("]");
                     String process = null;
-                    // The process entry is looked up by this activity's code, not by the group
-                    // key, and every group is saved under that same code.
-                    if (jsonProces != null && jsonProces.has(code)) {
-                        process = jsonProces.opt(code).toString();
+                    // Each group is saved with its process under its own code, the product code
+                    // that ProductProcessController looks the process up by.
+                    if (jsonProces != null && jsonProces.has(key)) {
+                        process = jsonProces.opt(key).toString();
                     }
                     SharedPreferenceUtils.saveCustomerProducts(getApplicationContext(),
-                            BaseApplication.getLoginUserCustromID(), code, sb.toString(),process, res.productVersion);
+                            BaseApplication.getLoginUserCustromID(), key, sb.toString(),process, res.productVersion);
                 }
             }
         }
