@@ -129,10 +129,10 @@ public class WithdrawalTest extends StandInTest {
 	public void typingRedrawsTheFeeHintAndAllFillsTheDepositableMoney() throws Exception {
 		PutForwardActivity a = open();
 		((EditText) a.findViewById(R.id.tixian_size_edit)).setText("100");
-		assertTrue(text(a, R.id.explain), text(a, R.id.explain).contains("手续费: 2.60元"));
+		assertTrue(text(a, R.id.explain), text(a, R.id.explain).contains("手续费: 0元"));
 		a.findViewById(R.id.all_extraction).performClick();
 		assertEquals("12000.00", text(a, R.id.tixian_size_edit));
-		assertTrue(text(a, R.id.explain), text(a, R.id.explain).contains("手续费: 0元"));
+		assertTrue(text(a, R.id.explain), text(a, R.id.explain).contains("手续费: 74.00元"));
 	}
 
 	@Test

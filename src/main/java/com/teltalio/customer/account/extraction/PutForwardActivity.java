@@ -253,11 +253,11 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
             stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为:</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
                     + "<font color='#C1C1C8'><b>本次提现金额为</b></font> <font color='#1F99E5'><b>" + decimal.format(inputM) + "元</b></font> "
                     + "<font color='#C1C1C8'><b>,提现手续费:</b></font> <font color='#1F99E5'><b>" + decimal.format(serviceCharge) + "元</b></font>";
-        } else if (inputvalue<MaxFree && MaxFree > 0) {
+        } else if (inputvalue>MaxFree && MaxFree > 0) {
             stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
                     + "<font color='#C1C1C8'><b>本次提现金额为</b></font> <font color='#1F99E5'><b>" + decimal.format(inputM) + "元</b></font> "
                     + "<font color='#C1C1C8'><b>,提现手续费:</b></font> <font color='#1F99E5'><b>" + decimal.format(serviceCharge) + "元</b></font>";
-        } else if (inputvalue>=MaxFree && MaxFree > 0) {
+        } else if (inputvalue<=MaxFree && MaxFree > 0) {
             stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
                             + "<font color='#C1C1C8'><b>本次提现金额为</b></font> <font color='#1F99E5'><b>" + decimal.format(inputM) + "元</b></font> "
                             + "<font color='#C1C1C8'><b>,提现手续费:</b></font> <font color='#1F99E5'><b>0元</b></font>";
