@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teltalio.customer.App;
 import com.teltalio.customer.R;
 import com.teltalio.customer.StandInTest;
@@ -35,6 +36,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class WithdrawalTest extends StandInTest {
 
@@ -187,6 +192,31 @@ public class WithdrawalTest extends StandInTest {
 		assertEquals("12000.00", StandInServer.platform().balance(ACCOUNT).toPlainString());
 		e.findViewById(R.id.completion).performClick();
 		assertTrue(e.isFinishing());
+	}
+
+	@Test
+	public void aDepositThePlatformFailsIsReportedAndNotSentAgain() throws Exception {
+		PutForwardActivity a = open();
+		StandInServer.stop();
+		AtomicInteger deposits = new AtomicInteger();
+		HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
+				Integer.getInteger("standin.port", StandInServer.DEFAULT_PORT)), 0);
+		failing.createContext("/", x -> {
+			if (x.getRequestURI().getPath().endsWith("/deposit")) {
+				deposits.incrementAndGet();
+			}
+			x.sendResponseHeaders(502, -1);
+			x.close();
+		});
+		failing.start();
+		try {
+			withdraw(a, "100", "135790");
+			waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+			assertEquals(SearchResultErrorActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+			assertEquals(1, deposits.get());
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test

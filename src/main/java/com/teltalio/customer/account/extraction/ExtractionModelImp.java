@@ -403,13 +403,12 @@ public class ExtractionModelImp extends BaseModel {
                 public void doInBack() {
                     try {
                         try {
-                            // Any exception from this first call, including a NullPointerException
-                            // when authUserInfo was never set, is caught below and the deposit is
-                            // retried once with an empty third-party user ID.
+                            // A NullPointerException when authUserInfo was never set is caught
+                            // below and the deposit is sent with an empty third-party user ID.
                             res = new PayInterface().deposit(context, BaseApplication.baseUrl, BaseApplication.getLoginUserCustromID(), password, product.getPID(), extractionMoney, authUserInfo.getThirdUserID(), withdrawalType);
 
-                        } catch (Exception e) {
-                            // A failure of this retry is not caught here and falls through to the
+                        } catch (NullPointerException e) {
+                            // A failure of this call is not caught here and falls through to the
                             // outer PayException handler.
                             res = new PayInterface().deposit(context, BaseApplication.baseUrl, BaseApplication.getLoginUserCustromID(), password, product.getPID(), extractionMoney, "", withdrawalType);
                         }
