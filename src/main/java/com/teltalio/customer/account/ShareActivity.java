@@ -168,6 +168,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 		if(StringUtil.isEmpty(selfPromotionID)){
 			showToast("未获取到推广人号码");
 			finish();
+			return;
 		}
 		// Uses external storage when it is mounted, otherwise the app's private files directory.
 		if(Environment.getExternalStorageState().equals(
@@ -297,6 +298,9 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 									BaseApplication.unionBaseUrl).getCustomerOfficialAccounts(BaseApplication.getLoginUserCustromID());
 						} catch (PayException e) {
 							e.printStackTrace();
+							res = new com.teltalio.model.response.Response();
+							res.flag = com.teltalio.model.response.Response.FLAG.FAIL;
+							res.errorMessage = e.getMessage();
 						}
 					}
 
@@ -304,8 +308,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 					public void onPosExcute() {
 						super.onPosExcute();
 						ShareActivity.this.cancelProgress();
-						// A PayException leaves res null, so the progress dialog closes and
-						// nothing else happens.
+						// A PayException is turned into a FAIL response, so its message is shown.
 						if(res == null) {
 							return;
 						}

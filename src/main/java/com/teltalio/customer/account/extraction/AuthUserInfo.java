@@ -95,7 +95,7 @@ public class AuthUserInfo implements Serializable {
             if (json.has("AliPay")) {
                 JSONArray jsonArray = json.optJSONArray("AliPay");
                 if (jsonArray == null) {
-                    return;
+                    jsonArray = new JSONArray();
                 }
                 for (int i = 0; i < jsonArray.length(); i++) {
                     AuthUserInfo info = new AuthUserInfo(jsonArray.optJSONObject(i));

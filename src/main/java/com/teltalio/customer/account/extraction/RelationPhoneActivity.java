@@ -124,6 +124,9 @@ public class RelationPhoneActivity extends WeijinBaseActivity implements View.On
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mCountDownTimerUtils != null) {
+            mCountDownTimerUtils.cancel();
+        }
         // The manager is a singleton, so unregistering keeps it from calling back into a finished
         // activity.
         manager.unRegistManagerInterface(this);
