@@ -58,9 +58,9 @@ public class ApiManagerActivityTest extends StandInTest {
 		return text(a, id).substring(a.getString(label).length());
 	}
 
-	private String returnedOrder() throws Exception {
+	private String returnedOrder(int result) throws Exception {
 		assertTrue(api.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(api).getResultCode());
+		assertEquals(result, shadowOf(api).getResultCode());
 		return new JSONObject(shadowOf(api).getResultIntent().getStringExtra("json")).getString("orderId");
 	}
 
@@ -78,7 +78,7 @@ public class ApiManagerActivityTest extends StandInTest {
 		assertEquals(View.GONE, result.findViewById(R.id.result_bt_check).getVisibility());
 		result.findViewById(R.id.result_bt_OK).performClick();
 		assertTrue(result.isFinishing());
-		assertEquals(oid, returnedOrder());
+		assertEquals(oid, returnedOrder(Activity.RESULT_OK));
 		assertTrue(shadowOf(api).getResultIntent().getBooleanExtra("success", false));
 	}
 
@@ -104,7 +104,8 @@ public class ApiManagerActivityTest extends StandInTest {
 		other.findViewById(R.id.result_bt_back).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pop_win_setting_text_ok).performClick();
 		assertTrue(other.isFinishing());
-		assertTrue(returnedOrder().startsWith("O"));
+		assertTrue(returnedOrder(Activity.RESULT_CANCELED).startsWith("O"));
+		assertFalse(shadowOf(api).getResultIntent().getBooleanExtra("success", true));
 	}
 
 	@Test

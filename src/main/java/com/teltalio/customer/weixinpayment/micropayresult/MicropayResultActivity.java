@@ -12,6 +12,7 @@ import com.teltalio.customer.BaseApplication;
 import com.teltalio.customer.R;
 import com.teltalio.customer.customer.WeijinBaseActivity;
 import com.teltalio.customer.enty.MicropayEntity;
+import com.teltalio.customer.enty.order.OrderState;
 import com.teltalio.customer.hisence.ApiManagerActivity;
 import com.teltalio.customer.request.CustomerAsyncTask;
 import com.teltalio.pay.http.PayException;
@@ -200,12 +201,14 @@ public class MicropayResultActivity extends WeijinBaseActivity implements View.O
 	
 	@Override
 	public void finish() {
-		// Every exit reports back to ApiManagerActivity under flowId. Putting a null orderId
-		// removes that key, so the JSON is "{}" when no data arrived.
+		// Every exit reports back to ApiManagerActivity under flowId, as a success only when the
+		// order is complete. Putting a null orderId removes that key, so the JSON is "{}" when no
+		// data arrived.
 		JSONObject json = new JSONObject();
 		try {
 			json.put("orderId", mData != null ? mData.getOrderNum() : null);
-			ApiManagerActivity.NotifyResult(this, flowId,true, "交易成功", json.toString());
+			boolean success = mData != null && OrderState.getOrderState(mData.getOrderStateType()) == OrderState.Complete;
+			ApiManagerActivity.NotifyResult(this, flowId, success, success ? "交易成功" : "交易未成功", json.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
