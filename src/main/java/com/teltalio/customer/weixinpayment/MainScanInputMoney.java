@@ -230,7 +230,7 @@ public class MainScanInputMoney extends ProcessBaseActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.confirm:
 			String amount = input_money.getText().toString();
-			if (StringUtil.isEmpty(amount)) {
+			if (StringUtil.isEmpty(amount) || ".".equals(amount)) {
 				showMsg("请输入金额");
 				break;
 			}

@@ -166,6 +166,9 @@ public class MemberCollectionTest extends StandInTest {
 		money.setText("0");
 		a.findViewById(R.id.confirm).performClick();
 		assertEquals("输入金额必须大于0", ShadowToast.getTextOfLatestToast());
+		assertEquals(".", keys(money, "."));
+		a.findViewById(R.id.confirm).performClick();
+		assertEquals("请输入金额", ShadowToast.getTextOfLatestToast());
 
 		money.setText("100");
 		a.findViewById(R.id.confirm).performClick();
