@@ -83,14 +83,15 @@ public class WriteOffModelImp extends BaseModel{
 
             @Override
             public void onCompelete(String s, Object o) {
-                // A reply that is not a Response holding a JSONObject is only logged, and the
-                // listener then gets neither completion nor error.
+                // A reply that is not a Response holding a JSONObject is logged and reported to
+                // the listener as an error.
                 try {
                     Response res = (Response) o;
                     WriteOffKey writeOffKey=new WriteOffKey((JSONObject)res.data);
                     listener.onCompelete(TAG,writeOffKey);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(TAG, "", "返回数据格式错误");
                 }
             }
         });
@@ -116,6 +117,7 @@ public class WriteOffModelImp extends BaseModel{
                     listener.onCompelete(TAG,new WriteOffRecord((JSONObject)res.data));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(TAG, "", "返回数据格式错误");
                 }
             }
         });
@@ -141,6 +143,7 @@ public class WriteOffModelImp extends BaseModel{
                     listener.onCompelete(TAG,result);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    listener.onError(TAG, "", "返回数据格式错误");
                 }
             }
         });

@@ -51,7 +51,7 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
     AbPullToRefreshView mAbPullToRefreshView = null;
     /**
      * Page number to request next, starting at 1. A refresh or a new filter resets it to 1, and
-     * each load-more adds one.
+     * each load-more adds one, taken back when that load-more fails.
      */
     int destpage = 1;
     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
@@ -159,12 +159,12 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
 
     @Override
     public void noticeView(String TAG, Object o) {
-        // Only "RECORD" notices are handled. Both spinners are stopped before the null check, so
+        // Only "RECORD" notices are handled. Both spinners are stopped before the record check, so
         // they also stop when no record came back.
         if(TAG.equals("RECORD")) {
             mAbPullToRefreshView.onHeaderRefreshFinish();
             mAbPullToRefreshView.onFooterLoadFinish();
-            if(manager.getWriteOffRecord() != null) {
+            if(o instanceof WriteOffRecord) {
                 total.setText(manager.getWriteOffRecord().getTotal());
                 if(isRefresh){
                     wfRecords.clear();
@@ -174,12 +174,15 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
                     wfRecords.addAll(manager.getWriteOffRecord().getWfRecords());
                 }
                 // The threshold applies to the whole list, not the last page. 25 rows keep
-                // load-more on, and onFooterLoad then stops on 25 % 10.
-                if(wfRecords.size() < 10)
+                // load-more on, and onFooterLoad then stops on 25 % 10; an empty page stops it here.
+                if(wfRecords.size() < 10 || manager.getWriteOffRecord().getWfRecords().isEmpty())
                     mAbPullToRefreshView.setLoadMoreEnable(false);
                 else
                     mAbPullToRefreshView.setLoadMoreEnable(true);
                 adapter.notifyDataSetChanged();
+            }
+            else if(!isRefresh) {
+                destpage--;
             }
         }
     }
@@ -279,6 +282,8 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
             else {
                 holder = (ItemHolder) convertView.getTag();
             }
+            holder.recordDetails.setVisibility(View.GONE);
+            holder.wf_money.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.icon_arrow_right_gray), null);
             holder.wf_time.setText(wfRecords.get(position).getDcvrAddDate());
             if(StringUtil.isEmpty("" + wfRecords.get(position).getPbSettlementAmount()))
                 holder.settlement_money.setText("0");

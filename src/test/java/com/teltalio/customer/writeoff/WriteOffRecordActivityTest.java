@@ -16,6 +16,7 @@ import com.teltalio.customer.R;
 import com.teltalio.customer.StandInTest;
 import com.teltalio.customer.view.CustomDatePicker;
 import com.teltalio.customer.view.WriteOffRecordTypeDialog;
+import com.teltalio.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +72,15 @@ public class WriteOffRecordActivityTest extends StandInTest {
 		assertEquals(13, list.getAdapter().getCount());
 		pull.headerRefreshing();
 		shows(10, "13");
+	}
+
+	@Test
+	public void failedLoadMoreAddsNoRows() {
+		AbPullToRefreshView pull = (AbPullToRefreshView) a.findViewById(R.id.investPullRefreshView);
+		StandInServer.stop();
+		pull.footerLoading();
+		waitFor(() -> pull.getChildAt(pull.getChildCount() - 1).getVisibility() == View.GONE);
+		assertEquals(10, list.getAdapter().getCount());
 	}
 
 	@Test
