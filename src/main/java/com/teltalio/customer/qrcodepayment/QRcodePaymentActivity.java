@@ -303,8 +303,8 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 				saveBitmap = createViewBitmap(rlView);
 				if (saveBitmap != null)
 				{
-					downImage(saveBitmap);
-					showMsg("保存到本地图库");
+					if (downImage(saveBitmap))
+						showMsg("保存到本地图库");
 				} else
 				{
 					showMsg("保存失败");
@@ -350,7 +350,7 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 	/**
 	 * 保存文件到本地相册
 	 */
-	private void downImage(Bitmap bmp)
+	private boolean downImage(Bitmap bmp)
 	{
 		File appDir = new File(Environment.getExternalStorageDirectory(), "/"
 				+ getPackageName() + "/QR");
@@ -368,22 +368,20 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 			file.deleteOnExit();
 		}
 		String path = file.getPath();
-		try
+		try (FileOutputStream fos = new FileOutputStream(file))
 		{
-			FileOutputStream fos = new FileOutputStream(file);
 			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
 			showMsg("保存失败"); // 文件没找到
-			return;
+			return false;
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 			showMsg("保存失败"); // IO流异常
-			return;
+			return false;
 		}
 
 		try
@@ -396,7 +394,9 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 		{
 			e.printStackTrace();
 			showMsg("保存失败"); // 文件没找到
+			return false;
 		}
+		return true;
 	}
 
 	/********************* 生成二维码图像 **************************/

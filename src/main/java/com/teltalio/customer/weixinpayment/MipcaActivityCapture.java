@@ -185,6 +185,9 @@ public class MipcaActivityCapture extends ProcessBaseActivity implements Surface
     @Override
     protected void onDestroy() {
         inactivityTimer.shutdown();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -349,6 +352,7 @@ public class MipcaActivityCapture extends ProcessBaseActivity implements Surface
                 mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
                 mediaPlayer.prepare();
             } catch (IOException e) {
+                mediaPlayer.release();
                 mediaPlayer = null;
             }
         }

@@ -117,6 +117,9 @@ public class WaitResultActivity extends ProcessBaseActivity implements
 	}
 
 	private void showDialog() {
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = new CommomDialog(WaitResultActivity.this, R.style.dialog,
 				"是否需要取消收款或继续等待付款", new CommomDialog.OnCloseListener() {
 

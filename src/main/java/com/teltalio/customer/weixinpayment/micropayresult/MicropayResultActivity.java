@@ -117,6 +117,9 @@ public class MicropayResultActivity extends WeijinBaseActivity implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 	
 	@Override
