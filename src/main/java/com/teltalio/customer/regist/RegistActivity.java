@@ -459,9 +459,9 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			// dialog is never set back to null. After any date picker has been opened, back
-			// returns false here, skipping both the redirect and super.
-			if (null != dialog) {
+			// While a date picker is showing, back returns false here, skipping both the redirect
+			// and super.
+			if (null != dialog && dialog.isShowing()) {
 				return false;
 			}
 			// Back goes to RegistCheckDCodeActivity and then still falls through to
@@ -586,18 +586,18 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 
 		@Override
 		public void onCompelete(String tag, Response res) {
-			// Every tag that still holds its base name is promoted here, and the tag argument is
-			// not checked, so this runs whatever the upload response flag is.
-			if (tag1.equals("ivHolderCardPhoto")) {
+			// Only the slot of the finished tag is promoted, and only when the upload response flag
+			// is not 0.
+			if (res.flag != 0 && tag.equals(tag1)) {
 				tag1 = "ivHolderCardPhotoSuccess";
 			}
-			if (tag2.equals("ivIDsFontPhoto")) {
+			if (res.flag != 0 && tag.equals(tag2)) {
 				tag2 = "ivIDsFontPhotoSuccess";
 			}
-			if (tag3.equals("ivIDsBackPhoto")) {
+			if (res.flag != 0 && tag.equals(tag3)) {
 				tag3 = "ivIDsBackPhotoSuccess";
 			}
-			if (tag4.equals("ivSalesmamBack")) {
+			if (res.flag != 0 && tag.equals(tag4)) {
 				tag4 = "ivSalesmamBackSuccess";
 			}
 			putUploadCompelete(tag, res);

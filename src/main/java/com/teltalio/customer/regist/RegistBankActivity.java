@@ -397,14 +397,15 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
 
         @Override
         public void onCompelete(String tag, Response result) {
-            // Moves pending "...Photo" tags to the "...Success" state that confirm requires.
-            if(tag1.equals("ivBankFontPhoto")){//银行卡正面
+            // Moves the finished "...Photo" tag to the "...Success" state that confirm requires,
+            // unless the upload response flag is 0.
+            if(result.flag != 0 && tag.equals(tag1)){//银行卡正面
                 tag1 = "ivBankFontPhotoSuccess";
             }
-            if(tag2.equals("ivBankBackPhoto")){//银行卡反面
+            if(result.flag != 0 && tag.equals(tag2)){//银行卡反面
                 tag2 = "ivBankBackPhotoSuccess";
             }
-            if(tag3.equals("ivHoldBankPhoto")){//手持银行卡
+            if(result.flag != 0 && tag.equals(tag3)){//手持银行卡
                 tag3 = "ivHoldBankPhotoSuccess";
             }
             putUploadCompelete(tag, result);

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import com.teltalio.standin.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,20 @@ public class RegistActivityTest extends StandInTest {
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		assertEquals(true, ShadowToast.getTextOfLatestToast().endsWith("上传成功！"));
 		// no picture is left for the next photo to find
+		file.delete();
+	}
+
+	/** Plays a camera app that returns RESULT_OK but leaves an empty picture. */
+	static void emptyPhoto(Activity a, int view) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		a.findViewById(view).performClick();
+		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
+		shadowOf(a).getNextStartedActivity();
+		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		file.createNewFile();
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		file.delete();
 	}
 
@@ -116,6 +132,7 @@ public class RegistActivityTest extends StandInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theFormRefusesEachMissingOrWrongFieldInOrder() throws Exception {
 		RegistActivity a = form();
 		refuses(a, "用户名(店名/法人)不能为空", R.id.et_customerName);
@@ -132,6 +149,8 @@ public class RegistActivityTest extends StandInTest {
 		type(a, R.id.et_mobilePhone, "000000");
 		String[] missing = {"请添加正面身份证照片", "请添加反面身份证照片", "请添加手持身份证照片", "请添加与业务员合照"};
 		int[] views = {R.id.idsfont, R.id.idsback, R.id.holderid, R.id.ivSalesmamBack};
+		// a photo the camera left empty is still missing after the others upload
+		emptyPhoto(a, R.id.ivSalesmamBack);
 		for (int i = 0; i < 4; i++) {
 			refuses(a, missing[i]);
 			photo(a, views[i]);
@@ -156,6 +175,14 @@ public class RegistActivityTest extends StandInTest {
 		type(a, R.id.etLegalAdress, "兰州市城关区庆阳路1号");
 		refuses(a, "验证码错误");
 		assertEquals(null, StandInServer.platform().merchant(PHONE));
+	}
+
+	@Test
+	public void backLeavesTheFormAfterADateWasPicked() {
+		RegistActivity a = form();
+		date(a, R.id.etDateStart, 2015, 5, 1);
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(RegistCheckDCodeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.teltalio.customer.regist;
 
 import static com.teltalio.customer.regist.RegistActivityTest.IDS;
+import static com.teltalio.customer.regist.RegistActivityTest.emptyPhoto;
 import static com.teltalio.customer.regist.RegistActivityTest.photo;
 import static com.teltalio.customer.regist.RegistActivityTest.refuses;
 import static com.teltalio.customer.regist.RegistActivityTest.type;
@@ -24,6 +25,7 @@ import com.teltalio.standin.StandInServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 public class RegistBankActivityTest extends StandInTest {
 
@@ -84,6 +86,7 @@ public class RegistBankActivityTest extends StandInTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePickersFillTheirFieldsAndTheFormRefusesEachMissingOrWrongFieldInOrder() throws Exception {
 		RegistBankActivity a = bank();
 		type(a, R.id.et_cardNumber, "62170012");
@@ -106,6 +109,8 @@ public class RegistBankActivityTest extends StandInTest {
 		assertEquals("陕西省-西安市", ((TextView) a.findViewById(R.id.tv_area)).getText().toString());
 		String[] missing = {"请添加银行卡正面照片", "请添加手持银行卡照片", "请添加银行卡反面照片"};
 		int[] views = {R.id.bankfont, R.id.ivHoldBank, R.id.bankback};
+		// a photo the camera left empty is still missing after the others upload
+		emptyPhoto(a, R.id.bankback);
 		for (int i = 0; i < 3; i++) {
 			refuses(a, missing[i]);
 			photo(a, views[i]);
