@@ -489,12 +489,18 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 				in = new FileInputStream(destination);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Each side is subsampled about tenfold, and the decoder may round this down to a
 			// power of two. This keeps the bitmap small for display and upload.
 			options.inSampleSize = 10;
 			Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			setImage(bitmap);
 		}
 	}
@@ -860,6 +866,12 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 
 	private void updateUI() {
 		btVerifi.setText("" + count);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 }

@@ -293,6 +293,7 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
                     in = new FileInputStream(destination);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    return;
                 }
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // BitmapFactory rounds inSampleSize down to a power of two, so 10 acts as 8. For
@@ -300,6 +301,11 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
                 options.inSampleSize = 10;
                 Bitmap bitmap = BitmapFactory.decodeStream(in, null,
                         options);
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
                 setImage(bitmap);
             }
         } else if (requestCode == 1) {

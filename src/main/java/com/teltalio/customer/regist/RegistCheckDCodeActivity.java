@@ -474,12 +474,12 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
     }
 
     private void subScanCode(String str) {
-        // Takes the text between the last '/' and the first ".aspx", for example "a/b/12AB.aspx"
-        // gives "12AB".
+        // Takes the text between the last '/' before the first ".aspx" and that ".aspx", for
+        // example "a/b/12AB.aspx" gives "12AB".
         if (str.contains(".aspx") && str.contains("/")) {
             int end = str.indexOf(".aspx");
             int head = 0;
-            for (int i = 0; i < str.length(); i++) {
+            for (int i = 0; i < end; i++) {
                 if (str.charAt(i) == '/') {
                     head = i;
                 }
