@@ -871,7 +871,9 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }
