@@ -10,6 +10,7 @@ import static com.teltalio.customer.account.WithdrawalTest.text;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -147,6 +148,8 @@ public class RelationTest extends StandInTest {
 		try (InputStream page = new URL(hint.getString(R.string.wechat_auth_url)).openStream()) {
 			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("关注微信公众号"));
 		}
+		WebSettings ws = ((WebView) hint.findViewById(R.id.web_about)).getSettings();
+		assertFalse(ws.getAllowFileAccessFromFileURLs() || ws.getAllowUniversalAccessFromFileURLs());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
 		hint.findViewById(R.id.open_wechat).performClick();
 		assertEquals("检查到您手机没有安装微信,请安装后使用该功能", ShadowToast.getTextOfLatestToast());

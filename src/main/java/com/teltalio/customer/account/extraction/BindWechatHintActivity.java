@@ -73,8 +73,8 @@ public class BindWechatHintActivity extends BaseMvpActivity<MVPModel,CurrencyVie
         webview.setWebChromeClient(new WebChromeClient());
 
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        ws.setAllowFileAccessFromFileURLs(true);
-        ws.setAllowUniversalAccessFromFileURLs(true);
+        ws.setAllowFileAccessFromFileURLs(false);
+        ws.setAllowUniversalAccessFromFileURLs(false);
 
         String appCachePath = getApplicationContext().getCacheDir().getAbsolutePath();
         ws.setAppCachePath(appCachePath);
