@@ -40,15 +40,25 @@ public class RegistActivityTest extends StandInTest {
 
 	static final String IDS = "620102198001011239";
 
-	/** Plays the camera app: writes a picture to the EXTRA_OUTPUT it is given and returns RESULT_OK. */
-	static void photo(Activity a, int view) throws Exception {
+	/** Taps the photo view and takes the camera app's request, whose EXTRA_OUTPUT names the picture. */
+	private static Intent camera(Activity a, int view) {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		a.findViewById(view).performClick();
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		shadowOf(a).getNextStartedActivity();
-		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
+		picture(camera).getParentFile().mkdirs();
+		return camera;
+	}
+
+	private static File picture(Intent camera) {
+		return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+	}
+
+	/** Plays the camera app: writes a picture to the EXTRA_OUTPUT it is given and returns RESULT_OK. */
+	static void photo(Activity a, int view) throws Exception {
+		Intent camera = camera(a, view);
+		File file = picture(camera);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
@@ -62,16 +72,10 @@ public class RegistActivityTest extends StandInTest {
 
 	/** Plays a camera app that returns RESULT_OK but leaves an empty picture. */
 	static void emptyPhoto(Activity a, int view) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		a.findViewById(view).performClick();
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		shadowOf(a).getNextStartedActivity();
-		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		file.getParentFile().mkdirs();
-		file.createNewFile();
+		Intent camera = camera(a, view);
+		picture(camera).createNewFile();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		file.delete();
+		picture(camera).delete();
 	}
 
 	static void type(Activity a, int view, String text) {
