@@ -3,6 +3,7 @@ package com.teltalio.customer.account;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -51,9 +52,9 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 	private TextView promotion_profit;
 	private String androidUrl;
 	private String iosUl;
-	private String url1 = "";
+	private String shareUrl = "";
 	private String dataKey = null;
-	private CustomerAsyncTask taskt = null;
+	private CustomerAsyncTask historyTask = null;
 	private String WXAppID = null;
 	private String WXAppKey = null;
 	private CustomerAsyncTask task = null;
@@ -74,8 +75,8 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 	private void getHistory(){
 		
 		// The task is built once and reused on later calls.
-		if(taskt == null){
-			taskt = new CustomerAsyncTask(this){
+		if(historyTask == null){
+			historyTask = new CustomerAsyncTask(this){
 				Response res = null;
 				@Override
 				public void onPrepare() {
@@ -109,7 +110,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 				}
 				
 			};
-		}taskt.excute();
+		}historyTask.excute();
 	}
 	
 	/**
@@ -118,7 +119,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 	private void parsJsons(JSONObject jsonObject) {
 		CustomerInfo customerInfo = null;
 		if(jsonObject != null){
-			CustomerInfo.getBaseOrders(jsonObject);
+			CustomerInfo.getCustomerInfos(jsonObject);
 			customerInfo = new CustomerInfo(jsonObject);
 		}
 		if(customerInfo != null){
@@ -203,12 +204,12 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 		if(WXAppID != null){
 		// For example,
 		// "<share_url>/union/apppromotion.html?PromotionID=P&BusinessAreaID=B&CustomerID=C".
-		url1 = getString(R.string.share_url) + "/union/apppromotion.html?PromotionID=" + BaseApplication.getLoginUser().getPromotionID()
+		shareUrl = getString(R.string.share_url) + "/union/apppromotion.html?PromotionID=" + BaseApplication.getLoginUser().getPromotionID()
 						+ "&BusinessAreaID=" + BaseApplication.getBusinessAreaID()
 						+ "&CustomerID=" + BaseApplication.getLoginUserCustromID();
-					LogUtil.log(TAG, "url1;"+url1+";WXAppID:"+WXAppID);
+					LogUtil.log(TAG, "shareUrl;"+shareUrl+";WXAppID:"+WXAppID);
 					// The QR code is square, sized to the screen width.
-					bm = QRCUtil.CreateQRCCode(url1, w, w);
+					bm = QRCUtil.CreateQRCCode(shareUrl, w, w);
 			
 					// The file is saved from the unrounded bitmap, before the rounded copy is
 					// shown.
@@ -223,7 +224,7 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 		if(mBitmap == null)
 			mBitmap = Bitmap.createBitmap(180, 180, Bitmap.Config.RGB_565);
         // Clears the previous image. RGB_565 has no alpha, so the background is opaque white.
-        mBitmap.eraseColor(0xffffffff);
+        mBitmap.eraseColor(Color.WHITE);
 
         Canvas mCanvas = new Canvas(mBitmap);
         // Scales the whole QR code down into the 180x180 target.
@@ -234,15 +235,15 @@ public class ShareActivity extends BaseRequestPermissionActivity implements View
 	
 	@Override
 	public void onClick(View v) {
-		// selfPromotionID, url1 and bmFilePath are only filled after init, so sharing earlier
+		// selfPromotionID, shareUrl and bmFilePath are only filled after init, so sharing earlier
 		// sends empty or null values.
 		String shareText = "我的推广人号码:" + selfPromotionID;
 		switch (v.getId()) {
 			case R.id.share_friends:
-				ShareModelActivity.launch(this, shareText, url1, "wechatShare0", "", bmFilePath,WXAppID,WXAppKey);
+				ShareModelActivity.launch(this, shareText, shareUrl, "wechatShare0", "", bmFilePath,WXAppID,WXAppKey);
 				break;
 			case R.id.share_circle:
-				ShareModelActivity.launch(this, shareText, url1, "wechatShare1", "", bmFilePath, WXAppID, WXAppKey);
+				ShareModelActivity.launch(this, shareText, shareUrl, "wechatShare1", "", bmFilePath, WXAppID, WXAppKey);
 				break;
 		}
 	}	

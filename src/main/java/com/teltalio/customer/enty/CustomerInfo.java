@@ -25,7 +25,7 @@ public class CustomerInfo implements Serializable {
     /**
      * Returns the account in the object as a one-entry list, or null for a null object.
      */
-    public static List<CustomerInfo> getBaseOrders(JSONObject object) {
+    public static List<CustomerInfo> getCustomerInfos(JSONObject object) {
         if (null != object) {
             List<CustomerInfo> infos = new ArrayList<CustomerInfo>(1);
             infos.add(new CustomerInfo(object));

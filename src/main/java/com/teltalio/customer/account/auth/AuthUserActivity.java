@@ -161,7 +161,7 @@ public class AuthUserActivity extends BaseMvpActivity<MVPModel, CurrencyView, Cu
         // Removes the row picked in the dialog from the list of the current show type. The bounds
         // check skips the removal if the index is -1 or past the end of a list that was reloaded
         // meanwhile.
-        if (TAG.equals("UnBindRelation")) {
+        if (TAG.equals(ExtractionModelImp.UNBIND)) {
             if (manager.getShowAuthType() == ShowAuthType.Wechat) {
                 if (wxInfos.size() > wxIndex && wxIndex >= 0)
                     wxInfos.remove(wxIndex);
@@ -173,7 +173,7 @@ public class AuthUserActivity extends BaseMvpActivity<MVPModel, CurrencyView, Cu
             toSetViewInfo();
         }
 
-        if (TAG.equals("thirdAuthTAG")) {
+        if (TAG.equals(PutForWardManager.THIRD_AUTH)) {
             showProgress("");
             cancelProgress();
             Intent intent = new Intent(AuthUserActivity.this, RelationPhoneActivity.class);

@@ -74,7 +74,6 @@ public class DailyTableTool {
         Date date = new Date();
         // The pattern uses the device's default time zone, so the day changes at local midnight.
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");//设置日期格式
-        String currentDay = df.format(date);
-        return currentDay;
+        return df.format(date);
     }
 }

@@ -184,7 +184,7 @@ public class BindRelationSuccessActiviy extends BaseMvpActivity<MVPModel,Currenc
 
     @Override
     public void noticeView(String TAG, Object o) {
-        if (TAG.equals("Queryrelation")) {
+        if (TAG.equals(ExtractionModelImp.QUERY)) {
             if (o != null) {
                 if (this.manager.getShowAuthType() == ShowAuthType.Wechat) {
                     title.setText("微信账号");
@@ -200,7 +200,7 @@ public class BindRelationSuccessActiviy extends BaseMvpActivity<MVPModel,Currenc
             }
         }
 
-        if (TAG.equals("UnBindRelation")) {
+        if (TAG.equals(ExtractionModelImp.UNBIND)) {
             if (o!= null) {
                 // Guards against index -1, or a list shortened by a refresh before the reply
                 // arrived.

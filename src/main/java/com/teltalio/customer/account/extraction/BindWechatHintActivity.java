@@ -169,7 +169,7 @@ public class BindWechatHintActivity extends BaseMvpActivity<MVPModel,CurrencyVie
     public void noticeView(String TAG, Object o) {
         // The progress dialog is cancelled for every tag, including ones ignored below.
         cancelProgress();
-        if (TAG.equals("QuerySingleThirdParty")) {
+        if (TAG.equals(ExtractionModelImp.QSTP)) {
             if (o != null) {
                 // Same condition as doRight, applied once the query result arrives.
                 if (manager.bankInfo == null && manager.getWechatList().size() < 1) {

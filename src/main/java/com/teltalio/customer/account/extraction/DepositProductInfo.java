@@ -62,7 +62,7 @@ public class DepositProductInfo implements Serializable {
             MaxFrees = jsonObject.optString("MinFree");
             // Requires Data.RateInfo to be present with numeric R, F and RT. The list then holds
             // exactly one map.
-            List<Map<String, String>> list = getHospitalForRegistration(jsonObject);
+            List<Map<String, String>> list = getRateInfo(jsonObject);
             // rt keeps the raw string, while RT holds the parsed number; "0.6" gives 0.6.
             rt = list.get(0).get("RT");
             F = Double.parseDouble(list.get(0).get("F"));
@@ -177,7 +177,7 @@ public class DepositProductInfo implements Serializable {
     /**
      * 费率信息
      */
-    public static List<Map<String, String>> getHospitalForRegistration(JSONObject jsonObject) {
+    public static List<Map<String, String>> getRateInfo(JSONObject jsonObject) {
         List<Map<String, String>> lists = new ArrayList<Map<String, String>>();
         Map<String, String> feiMap = new HashMap<String, String>();
         try {

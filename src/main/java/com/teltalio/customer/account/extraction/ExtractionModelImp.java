@@ -78,10 +78,9 @@ public class ExtractionModelImp extends BaseModel {
     String withdrawalType;  //提现方式
 
     /**
-     * Despite the name, this stores the given product, which the balance and deposit requests
-     * need, and returns it.
+     * Stores the given product, which the balance and deposit requests need, and returns it.
      */
-    public Product getProduct(Product product) {
+    public Product setProduct(Product product) {
         return this.product = product;
     }
 
@@ -185,7 +184,7 @@ public class ExtractionModelImp extends BaseModel {
                 @Override
                 public void doInBack() {
                     try {
-                        // Requires getProduct to have been called with a non-null product. Only
+                        // Requires setProduct to have been called with a non-null product. Only
                         // PayException is caught, so a missing product ends this task with a
                         // NullPointerException instead of an onError call.
                         res = getApi().getCardInfo(context, BaseApplication.getLoginUser().getCustomerID(), product.getPID());
@@ -459,8 +458,8 @@ public class ExtractionModelImp extends BaseModel {
                         JSONObject jsonObject = (JSONObject) res.data;
                         // Expects a "Data" object inside the response data; without it the next
                         // line throws. A missing "Status" gives an empty string.
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("Data");
-                        String Status = jsonObject1.optString("Status");
+                        JSONObject dataObject = jsonObject.optJSONObject("Data");
+                        String Status = dataObject.optString("Status");
                         listener.onCompelete(TAG, Status);
                     } else
                         listener.onError(TAG, res.errorCode, res.errorMsg);

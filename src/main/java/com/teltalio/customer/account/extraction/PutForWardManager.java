@@ -90,25 +90,25 @@ public class PutForWardManager extends BaseMVPManger implements CurrencyView,
         // Skipped while a third-party auth is in progress. Reloading product info would run
         // initViewInfo again and overwrite the channel and account the user is binding.
         if (!isAddAuth) {
-            ((ExtractionModelImp) presenter.getModel()).getProduct(product);
-            presenter.getData("getdepositproductinfo");
+            ((ExtractionModelImp) presenter.getModel()).setProduct(product);
+            presenter.getData(ExtractionModelImp.PRODUCTINFO);
         }
     }
 
     public void initAuth() {
-        presenter.getData("AuthInfo");
+        presenter.getData(ExtractionModelImp.AUTHINFO);
     }
 
     public void queryAuth() {
-        presenter.getData("Queryrelation");
+        presenter.getData(ExtractionModelImp.QUERY);
     }
 
     public void sendRalationSms() {
-        presenter.getData("SendSMS");
+        presenter.getData(ExtractionModelImp.SENDSMS);
     }
     public void queryWechatBAuth(){
         ((ExtractionModelImp) presenter.getModel()).setCheckUserInfo(checkInfo);
-        presenter.getData("QuerySingleThirdParty");
+        presenter.getData(ExtractionModelImp.QSTP);
     }
 
     /**
@@ -127,7 +127,7 @@ public class PutForWardManager extends BaseMVPManger implements CurrencyView,
         }
         ((ExtractionModelImp) presenter.getModel()).setBindParam(appId, authcode, smsCode);
         ((ExtractionModelImp) presenter.getModel()).setSourceTypeParam(showAuthType);
-        presenter.getData("BindRelation");
+        presenter.getData(ExtractionModelImp.BIND);
     }
 
     public void addAuth() {
@@ -233,7 +233,7 @@ public class PutForWardManager extends BaseMVPManger implements CurrencyView,
     public void unRelationUser(AuthUserInfo unRelation) {
         ((ExtractionModelImp) presenter.getModel()).setCheckUserInfo(unRelation);
         ((ExtractionModelImp) presenter.getModel()).setSourceTypeParam(showAuthType);
-        presenter.getData("UnBindRelation");
+        presenter.getData(ExtractionModelImp.UNBIND);
     }
 
     /**
@@ -276,7 +276,7 @@ public class PutForWardManager extends BaseMVPManger implements CurrencyView,
     public void extractionMoney(String pwd, String money) {
         ((ExtractionModelImp) presenter.getModel()).setCheckUserInfo(checkInfo);
         ((ExtractionModelImp) presenter.getModel()).setExtractionDepositParam(pwd, money, showAuthType);
-        presenter.getData("deposit");
+        presenter.getData(ExtractionModelImp.EXTRACTION_DEPOSIT);
     }
 
     @Override
@@ -304,27 +304,27 @@ public class PutForWardManager extends BaseMVPManger implements CurrencyView,
             startAuth();
             toNoticeView(TAG, o);
         }
-        if (TAG.equals("Queryrelation")) {
+        if (TAG.equals(ExtractionModelImp.QUERY)) {
             authUserInfo = (AuthUserInfo) o;
             initAuthInfo();
             toNoticeView(TAG, authUserInfo);
         }
-        if (TAG.equals("SendSMS")) {
+        if (TAG.equals(ExtractionModelImp.SENDSMS)) {
             showToast("验证码已发送");
         }
-        if (TAG.equals("UnBindRelation")) {
+        if (TAG.equals(ExtractionModelImp.UNBIND)) {
             showToast("已取消关联");
             toNoticeView(TAG, o);
         }
-        if (TAG.equals("BindRelation")) {
+        if (TAG.equals(ExtractionModelImp.BIND)) {
             checkInfo = (AuthUserInfo) o;
             isAddAuth = false;
             toNoticeView(TAG, o);
         }
-        if (TAG.equals("deposit")) {
+        if (TAG.equals(ExtractionModelImp.EXTRACTION_DEPOSIT)) {
             toNoticeView(TAG, o);
         }
-        if (TAG.equals("QuerySingleThirdParty")) {
+        if (TAG.equals(ExtractionModelImp.QSTP)) {
             toNoticeView(TAG, o);
         }
     }
@@ -386,32 +386,32 @@ public class PutForWardManager extends BaseMVPManger implements CurrencyView,
     @Override
     public void showViewToast(String TAG, String info) {
         // Failures are passed to views with a null payload so they can leave their waiting state.
-        if (TAG.equals("getdepositproductinfo")) {
+        if (TAG.equals(ExtractionModelImp.PRODUCTINFO)) {
             showToast("未获取到提现信息");
             toNoticeView(TAG, null);
         }
-        if (TAG.equals("Queryrelation")) {
+        if (TAG.equals(ExtractionModelImp.QUERY)) {
             showToast("未获取到关联账户信息");
             toNoticeView(TAG, null);
         }
-        if (TAG.equals("SendSMS")) {
+        if (TAG.equals(ExtractionModelImp.SENDSMS)) {
             showToast("验证码发送失败");
         }
-        if (TAG.equals("AuthInfo")) {
+        if (TAG.equals(ExtractionModelImp.AUTHINFO)) {
             showToast("获取授权信息失败");
             toNoticeView(TAG, null);
         }
-        if (TAG.equals("BindRelation")) {
+        if (TAG.equals(ExtractionModelImp.BIND)) {
             // Clearing the flag lets the next initProductInfo reload product info.
             isAddAuth = false;
             showToast(info);
         }
-        if (TAG.equals("UnBindRelation")) {
+        if (TAG.equals(ExtractionModelImp.UNBIND)) {
             showToast(info);
         }
-        if (TAG.equals("deposit"))
+        if (TAG.equals(ExtractionModelImp.EXTRACTION_DEPOSIT))
             SearchResultErrorActivity.open(context, info);
-        if (TAG.equals("QuerySingleThirdParty")){
+        if (TAG.equals(ExtractionModelImp.QSTP)){
             toNoticeView(TAG, null);
         }
     }

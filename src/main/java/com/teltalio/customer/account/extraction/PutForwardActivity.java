@@ -61,7 +61,7 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
     TextView addHint;
     TextView bank_card_number;
 
-    AlertDialog pwd;
+    AlertDialog pwdDialog;
     InputPayPasswd keyBoard;
     String extractionMoney;
     TextView extraction_now;
@@ -152,8 +152,8 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (pwd != null) {
-            pwd.dismiss();
+        if (pwdDialog != null) {
+            pwdDialog.dismiss();
         }
         if (keyBoard != null) {
             keyBoard.onDestory();
@@ -195,13 +195,13 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
         if (TAG.equals("DIALOG")) {
             toSetCheckInfo(manager.checkInfo);
         }
-        if (TAG.equals("thirdAuthTAG")) {
+        if (TAG.equals(PutForWardManager.THIRD_AUTH)) {
             showProgress("");
             cancelProgress();
             Intent intent = new Intent(this, RelationPhoneActivity.class);
             startActivity(intent);
         }
-        if (TAG.equals("deposit")) {
+        if (TAG.equals(ExtractionModelImp.EXTRACTION_DEPOSIT)) {
             // The payload for "deposit" must be a ResponseDeposit.
             finish();
             ExtractionSuccessActivity.open(this, (ResponseDeposit) o);
@@ -218,7 +218,7 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
             return;
         }
         if (s.length() <= 0) {
-            data(depositProductInfo.getMaxFree());
+            showFeeFreeQuota(depositProductInfo.getMaxFree());
             return;
         }
         // Fee mode: 1 is rate times amount, 2 is the flat fee F, 12 is both. Any other value keeps
@@ -243,28 +243,28 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
         if (rt == 12) {
             serviceCharge = inputvalue * r + F;
         }
-        String stimes = "";
+        String hintHtml = "";
         double MaxFree = depositProductInfo.getMaxFree();
         double inputM = 0;
         if (!StringUtil.isEmpty(s.toString())) {
             inputM = Double.valueOf(s.toString());
         }
         if (MaxFree <= 0) {
-            stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为:</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
+            hintHtml = "<font color='#C1C1C8'><b>当前免于手续费提现额度为:</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
                     + "<font color='#C1C1C8'><b>本次提现金额为</b></font> <font color='#1F99E5'><b>" + decimal.format(inputM) + "元</b></font> "
                     + "<font color='#C1C1C8'><b>,提现手续费:</b></font> <font color='#1F99E5'><b>" + decimal.format(serviceCharge) + "元</b></font>";
         } else if (inputvalue>MaxFree && MaxFree > 0) {
-            stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
+            hintHtml = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
                     + "<font color='#C1C1C8'><b>本次提现金额为</b></font> <font color='#1F99E5'><b>" + decimal.format(inputM) + "元</b></font> "
                     + "<font color='#C1C1C8'><b>,提现手续费:</b></font> <font color='#1F99E5'><b>" + decimal.format(serviceCharge) + "元</b></font>";
         } else if (inputvalue<=MaxFree && MaxFree > 0) {
-            stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
+            hintHtml = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(MaxFree) + "元</b></font>\n  "
                             + "<font color='#C1C1C8'><b>本次提现金额为</b></font> <font color='#1F99E5'><b>" + decimal.format(inputM) + "元</b></font> "
                             + "<font color='#C1C1C8'><b>,提现手续费:</b></font> <font color='#1F99E5'><b>0元</b></font>";
         }
         // Html.fromHtml is needed for the font and bold tags. A plain newline inside the markup
         // does not start a new line.
-        explain.setText(Html.fromHtml(stimes.toString()));
+        explain.setText(Html.fromHtml(hintHtml));
     }
 
     private void toSetCheckInfo(AuthUserInfo checkInfo) {
@@ -342,7 +342,7 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
         bindCardNum.setText(depositProductInfo.getBankCardNumber());
         allBalance.setText(StringUtil.formatMoneyNoFlag(depositProductInfo.getDepositAbleMoney(), 2) + "元");
         timeToAccount.setText(depositProductInfo.getSettleTime() + "前");
-        data(depositProductInfo.getMaxFree());
+        showFeeFreeQuota(depositProductInfo.getMaxFree());
     }
 
 
@@ -350,15 +350,15 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
      * Shows only the fee-free quota, formatted to two decimals (for example 50 becomes "50.00").
      * Both branches build the same text.
      */
-    public void data(double maxFree) {
+    public void showFeeFreeQuota(double maxFree) {
         try {
-            String stimes = "";
+            String hintHtml = "";
             if (maxFree <= 0) {
-                stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(maxFree) + "元</b></font>";
+                hintHtml = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(maxFree) + "元</b></font>";
             } else {
-                stimes = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(maxFree) + "元</b></font>";
+                hintHtml = "<font color='#C1C1C8'><b>当前免于手续费提现额度为</b></font> <font color='#1F99E5'><b>" + decimal.format(maxFree) + "元</b></font>";
             }
-            explain.setText(Html.fromHtml(stimes.toString()));
+            explain.setText(Html.fromHtml(hintHtml));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,12 +410,12 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
             if (StringUtil.isEmpty(extractionMoney) || extractionMoney.length() <= 0) {
                 showMsg("请输入提现金额");
             } else {
-                float size_standard = Float.valueOf(extractionMoney);
+                float inputAmount = Float.valueOf(extractionMoney);
                 if (StringUtil.isEmpty(manager.bankInfo.getDepositAbleMoney()) || manager.bankInfo.getDepositAbleMoney().length() <= 0) {
                     showMsg("提现金额不足");
                 } else {
                     float bankMoney = Float.valueOf(manager.bankInfo.getDepositAbleMoney());
-                    if (size_standard > bankMoney) {
+                    if (inputAmount > bankMoney) {
                         showMsg("提现金额不足");
                     } else {
                         showInputPwdDialog();
@@ -426,11 +426,11 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
     }
 
     private void showInputPwdDialog() {
-        pwd = new AlertDialog.Builder(this).create();
+        pwdDialog = new AlertDialog.Builder(this).create();
         // The dialog is shown before the keypad view is added to its window.
-        pwd.show();
-        Window window = pwd.getWindow();
-        keyBoard = (InputPayPasswd) getNewApi().getInputPayPasswd(this, BaseApplication.getLoginUser().getCustomerID(), this);
+        pwdDialog.show();
+        Window window = pwdDialog.getWindow();
+        keyBoard = getNewApi().getInputPayPasswd(this, BaseApplication.getLoginUser().getCustomerID(), this);
         // Size in pixels: screen width minus 50, and half the screen height plus 120. On a
         // 1080x1920 screen that is 1030x1080.
         window.addContentView(keyBoard.getContentView(), new RelativeLayout.LayoutParams(Config._ScreenWidth - 50, Config._ScreenHeight / 2 + 120));
@@ -460,13 +460,13 @@ public class PutForwardActivity extends BaseMvpActivity<MVPModel,CurrencyView, C
 
     @Override
     public void onCompelete(Object o) {
-        pwd.dismiss();
+        pwdDialog.dismiss();
         manager.extractionMoney(o.toString(), extractionMoney);
     }
 
     @Override
     public void onCancel(Object o) {
-        pwd.dismiss();
+        pwdDialog.dismiss();
     }
 
     TextWatcher textWatcher = new TextWatcher() {

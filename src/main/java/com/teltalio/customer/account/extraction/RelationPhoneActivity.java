@@ -103,7 +103,7 @@ public class RelationPhoneActivity extends WeijinBaseActivity implements View.On
     public void noticeView(String TAG, Object o) {
         // A null payload leaves the screen open. WeChat always goes to the bind hint. Otherwise
         // the success page opens only when no Alipay account is listed yet.
-        if (TAG.equals("BindRelation")) {
+        if (TAG.equals(ExtractionModelImp.BIND)) {
             if (o != null) {//关联成功之后的提示页面
                 if (manager.getShowAuthType() == ShowAuthType.Wechat) {
                     Intent intent = new Intent(this, BindWechatHintActivity.class);
@@ -113,8 +113,8 @@ public class RelationPhoneActivity extends WeijinBaseActivity implements View.On
                 }
                 if (manager.getAliList().size() < 1) {
                     //去提现
-                    Intent intent2 = new Intent(this, BindRelationSuccessActiviy.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(this, BindRelationSuccessActiviy.class);
+                    startActivity(intent);
                 }
                 finish();
             }
