@@ -57,7 +57,6 @@ public class BaseModel implements MVPModel{
 	}
 	
 	protected MallApi getMallApi() {
-		MallApi api = MallApi.getInstance(context,BaseApplication.mallBaseUrl);
-		return api;
+		return MallApi.getInstance(context,BaseApplication.mallBaseUrl);
 	}
 }

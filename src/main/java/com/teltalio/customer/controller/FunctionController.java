@@ -1,5 +1,6 @@
 package com.teltalio.customer.controller;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,11 +72,11 @@ public class FunctionController {
 		List<App> apptemps = getApps();
 		// Ceiling division: 10 apps give 10/8 = 1 plus 1 for the remainder, so 2 pages; 8 apps
 		// give 1; none give 0.
-		int l = apptemps.size() % (FunctionController_ROW * FunctionController_COLUMN);
-		if(l > 0){
-			l = 1;
+		int extraPage = apptemps.size() % (FunctionController_ROW * FunctionController_COLUMN);
+		if(extraPage > 0){
+			extraPage = 1;
 		}
-		return apptemps.size() / (FunctionController_ROW * FunctionController_COLUMN) + l;
+		return apptemps.size() / (FunctionController_ROW * FunctionController_COLUMN) + extraPage;
 	}
 	
 	@SuppressLint({ "InflateParams", "InlinedApi" })
@@ -109,12 +110,11 @@ public class FunctionController {
 							Toast.makeText(context, "该功能不支持该用户的设备",
 									Toast.LENGTH_LONG).show();
 						} else {
-							App app = this;
 							// Must match the code put in the login bundle below.
-							String i = "5,13,10,80";
+							String code = "5,13,10,80";
 							ProductsActivity.open(
 									res.getString(R.string.card_collection),
-									context, i, app.name);
+									context, code, this.name);
 						}
 					} else {
 						Bundle bable = new Bundle();
@@ -275,11 +275,11 @@ public class FunctionController {
 						        // Opens write-off only with camera permission. Otherwise the click
 						        // context is cast to BaseRequestPermissionActivity, so this item
 						        // must be clicked from such an activity.
-						        if (RequestPermissionProcess.getInstance(context).checkPermission("android.permission.CAMERA")) {
+						        if (RequestPermissionProcess.getInstance(context).checkPermission(Manifest.permission.CAMERA)) {
 						        	context.startActivity(new Intent(context, WriteOffActivity.class));
 						        } else {
 						        	((BaseRequestPermissionActivity) context).onCheckResult(0,
-						                    "android.permission.CAMERA");
+						                    Manifest.permission.CAMERA);
 						        }
 								
 								
