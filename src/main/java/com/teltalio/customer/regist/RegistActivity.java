@@ -54,7 +54,7 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 	private EditText etCustomerName;
 	private EditText etLoginPasswd;
 	private EditText etLoginPasswd2;
-	private EditText etMobilePhone;
+	private EditText etCheckCode;
 	private EditText etIDs;
 	private EditText etPromotionMobilePhone;
 
@@ -185,7 +185,7 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 		etLoginPasswd2 = (EditText) findViewById(R.id.et_passwd2);
 		etLoginPasswd2.setTransformationMethod(PasswordTransformationMethod
 				.getInstance());
-		etMobilePhone = (EditText) findViewById(R.id.et_mobilePhone);
+		etCheckCode = (EditText) findViewById(R.id.et_mobilePhone);
 		etIDs = (EditText) findViewById(R.id.et_ids);
 		etPromotionMobilePhone = (EditText) findViewById(R.id.et_PromotionMobilePhone);
 
@@ -287,7 +287,7 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 			// The countdown is reset before the request; it only starts again when the code
 			// request succeeds.
 			count = 60;
-			certain();
+			requestCheckCode();
 		}
 
 	}
@@ -334,31 +334,31 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 			showEditTextErrorMsg(etLoginPasswd2, "两次输入的登录密码不一致");
 			return;
 		}
-		// The code is taken from etMobilePhone. The phone number itself comes from the "phoneNum"
+		// The code is taken from etCheckCode. The phone number itself comes from the "phoneNum"
 		// extra.
-		checkCodeStr = etMobilePhone.getText().toString();
+		checkCodeStr = etCheckCode.getText().toString();
 		if (StringUtil.isEmpty(checkCodeStr)) {
-			showEditTextErrorMsg(etMobilePhone, "请输入验证码");
+			showEditTextErrorMsg(etCheckCode, "请输入验证码");
 			return;
 		}
 
 		// The four photo checks need each tag at its "...Success" value. A tag goes from its
 		// initial digit to the base name in setImage, then to "...Success" in onCompelete or to
 		// "...Error" in putUploadError, so only a finished upload lets registration through.
-		if (!tag2.equals("ivIDsFontPhotoSuccess")) {
+		if (!idsFontPhotoTag.equals("ivIDsFontPhotoSuccess")) {
 			showMsg("请添加正面身份证照片");
 			return;
 		}
-		if (!tag3.equals("ivIDsBackPhotoSuccess")) {
+		if (!idsBackPhotoTag.equals("ivIDsBackPhotoSuccess")) {
 			showMsg("请添加反面身份证照片");
 			return;
 		}
 
-		if (!tag1.equals("ivHolderCardPhotoSuccess")) {
+		if (!holderCardPhotoTag.equals("ivHolderCardPhotoSuccess")) {
 			showMsg("请添加手持身份证照片");
 			return;
 		}
-		if (!tag4.equals("ivSalesmamBackSuccess")) {
+		if (!salesmamBackTag.equals("ivSalesmamBackSuccess")) {
 			showMsg("请添加与业务员合照");
 			return;
 		}
@@ -505,10 +505,10 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 		}
 	}
 
-	String tag1 = "1";
-	String tag2 = "2";
-	String tag3 = "3";
-	String tag4 = "4";
+	String holderCardPhotoTag = "1";
+	String idsFontPhotoTag = "2";
+	String idsBackPhotoTag = "3";
+	String salesmamBackTag = "4";
 
 	private void setImage(Bitmap bm) {
 		ImageView iv = null;
@@ -520,25 +520,25 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 			iv = ivHolderIds;
 			type = "Customer";
 			tag = "ivHolderCardPhoto";
-			tag1 = "ivHolderCardPhoto";
+			holderCardPhotoTag = "ivHolderCardPhoto";
 			break;
 		case 1:
 			iv = ivFondIdsPhoto;
 			type = "Customer";
 			tag = "ivIDsFontPhoto";
-			tag2 = "ivIDsFontPhoto";
+			idsFontPhotoTag = "ivIDsFontPhoto";
 			break;
 		case 2:
 			iv = ivBackIdsPhoto;
 			type = "Customer";
 			tag = "ivIDsBackPhoto";
-			tag3 = "ivIDsBackPhoto";
+			idsBackPhotoTag = "ivIDsBackPhoto";
 			break;
 		case 3:
 			iv = ivSalesmamBack;
 			type = "Customer";
 			tag = "ivSalesmamBack";
-			tag4 = "ivSalesmamBack";
+			salesmamBackTag = "ivSalesmamBack";
 			break;
 		default:
 			return;
@@ -594,17 +594,17 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 		public void onCompelete(String tag, Response res) {
 			// Only the slot of the finished tag is promoted, and only when the upload response flag
 			// is not 0.
-			if (res.flag != 0 && tag.equals(tag1)) {
-				tag1 = "ivHolderCardPhotoSuccess";
+			if (res.flag != 0 && tag.equals(holderCardPhotoTag)) {
+				holderCardPhotoTag = "ivHolderCardPhotoSuccess";
 			}
-			if (res.flag != 0 && tag.equals(tag2)) {
-				tag2 = "ivIDsFontPhotoSuccess";
+			if (res.flag != 0 && tag.equals(idsFontPhotoTag)) {
+				idsFontPhotoTag = "ivIDsFontPhotoSuccess";
 			}
-			if (res.flag != 0 && tag.equals(tag3)) {
-				tag3 = "ivIDsBackPhotoSuccess";
+			if (res.flag != 0 && tag.equals(idsBackPhotoTag)) {
+				idsBackPhotoTag = "ivIDsBackPhotoSuccess";
 			}
-			if (res.flag != 0 && tag.equals(tag4)) {
-				tag4 = "ivSalesmamBackSuccess";
+			if (res.flag != 0 && tag.equals(salesmamBackTag)) {
+				salesmamBackTag = "ivSalesmamBackSuccess";
 			}
 			putUploadCompelete(tag, res);
 		}
@@ -634,19 +634,19 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 		if (tag.equals("ivHolderCardPhoto")) {
 			pb = pbHolderIds;
 			errorMsg = "手持身份证照片";
-			tag1 = "HolderCardPhotoError";
+			holderCardPhotoTag = "HolderCardPhotoError";
 		} else if (tag.equals("ivIDsFontPhoto")) {
 			pb = pbFondIds;
 			errorMsg = "身份证正面照片";
-			tag2 = "ivIDsFontPhotoError";
+			idsFontPhotoTag = "ivIDsFontPhotoError";
 		} else if (tag.equals("ivIDsBackPhoto")) {
 			pb = pbBackIds;
 			errorMsg = "身份证反面照片";
-			tag3 = "ivIDsBackPhotoError";
+			idsBackPhotoTag = "ivIDsBackPhotoError";
 		} else if (tag.equals("ivSalesmamBack")) {
 			pb = pbIdsSalesmamback;
 			errorMsg = "与业务员合照照片";
-			tag4 = "ivSalesmamBackError";
+			salesmamBackTag = "ivSalesmamBackError";
 		} else {
 			return;
 		}
@@ -694,7 +694,7 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 	private Customer customer;
 
 	private CustomerAsyncTask mRegistTask = null;
-	private CustomerAsyncTask mCertainTask = null;
+	private CustomerAsyncTask mCheckCodeTask = null;
 
 	private void doRegist() {
 
@@ -775,9 +775,9 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 		mRegistTask.excute();
 	}
 
-	private void certain() {
-		if (mCertainTask == null) {
-			mCertainTask = new CustomerAsyncTask(this) {
+	private void requestCheckCode() {
+		if (mCheckCodeTask == null) {
+			mCheckCodeTask = new CustomerAsyncTask(this) {
 				Response res = null;
 
 				@Override
@@ -808,7 +808,7 @@ public class RegistActivity extends ProcessBaseActivity implements View.OnClickL
 				}
 			};
 		}
-		mCertainTask.excute();
+		mCheckCodeTask.excute();
 	}
 
 	int count = 60;

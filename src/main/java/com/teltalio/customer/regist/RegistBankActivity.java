@@ -154,9 +154,9 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
      * "...Success" in onCompelete or "...Error" in putUploadError. Confirm proceeds only when all
      * three read "...Success".
      */
-    String tag1 = "1"; //银行卡正面
-    String tag2 = "2"; //银行卡反面
-    String tag3 = "3"; //手持银行卡
+    String bankFontPhotoTag = "1"; //银行卡正面
+    String bankBackPhotoTag = "2"; //银行卡反面
+    String holdBankPhotoTag = "3"; //手持银行卡
 
 
     public void onClick(View v) {
@@ -244,15 +244,15 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
             }
             // Photos are checked in the order front, hand-held, back, so the first missing one is
             // reported.
-            if (!tag1.equals("ivBankFontPhotoSuccess")) {
+            if (!bankFontPhotoTag.equals("ivBankFontPhotoSuccess")) {
                 showToast("请添加银行卡正面照片");
                 return;
             }
-            if (!tag3.equals("ivHoldBankPhotoSuccess")) {
+            if (!holdBankPhotoTag.equals("ivHoldBankPhotoSuccess")) {
                 showToast("请添加手持银行卡照片");
                 return;
             }
-            if (!tag2.equals("ivBankBackPhotoSuccess")) {
+            if (!bankBackPhotoTag.equals("ivBankBackPhotoSuccess")) {
                 showToast("请添加银行卡反面照片");
                 return;
             }
@@ -338,20 +338,20 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
                 imageView = ivBankFont;
                 type = "BankCard";
                 tag = "ivBankFontPhoto";
-                tag1 = tag;
+                bankFontPhotoTag = tag;
                 break;
             case 1:
                 imageView = ivBankBack;
                 type = "BankCard";
                 tag = "ivBankBackPhoto";
-                tag2 = tag;
+                bankBackPhotoTag = tag;
                 break;
             // 手持银行卡 开户照片
             case 2:
                 imageView = ivHoldBank;
                 type = "Customer";
                 tag = "ivHoldBankPhoto";
-                tag3 = tag;
+                holdBankPhotoTag = tag;
                 break;
             default:
                 return;
@@ -397,22 +397,22 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
         }
 
         @Override
-        public void onError(String tag, String e) {
-            putUploadError(tag, e);
+        public void onError(String tag, String msg) {
+            putUploadError(tag, msg);
         }
 
         @Override
         public void onCompelete(String tag, Response result) {
             // Moves the finished "...Photo" tag to the "...Success" state that confirm requires,
             // unless the upload response flag is 0.
-            if(result.flag != 0 && tag.equals(tag1)){//银行卡正面
-                tag1 = "ivBankFontPhotoSuccess";
+            if(result.flag != 0 && tag.equals(bankFontPhotoTag)){//银行卡正面
+                bankFontPhotoTag = "ivBankFontPhotoSuccess";
             }
-            if(result.flag != 0 && tag.equals(tag2)){//银行卡反面
-                tag2 = "ivBankBackPhotoSuccess";
+            if(result.flag != 0 && tag.equals(bankBackPhotoTag)){//银行卡反面
+                bankBackPhotoTag = "ivBankBackPhotoSuccess";
             }
-            if(result.flag != 0 && tag.equals(tag3)){//手持银行卡
-                tag3 = "ivHoldBankPhotoSuccess";
+            if(result.flag != 0 && tag.equals(holdBankPhotoTag)){//手持银行卡
+                holdBankPhotoTag = "ivHoldBankPhotoSuccess";
             }
             putUploadCompelete(tag, result);
         }
@@ -438,26 +438,26 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
 
     private void putUploadError(String tag, String errorMsg) {
         View v;
-        String tocken = null;
+        String photoLabel = null;
         if (tag.equals("ivBankFontPhoto")) {
             v = pbBankFont;
-            tag1 = "ivBankFontPhotoError";
-            tocken = "银行卡正面";
+            bankFontPhotoTag = "ivBankFontPhotoError";
+            photoLabel = "银行卡正面";
         } else if (tag.equals("ivBankBackPhoto")) {
             v = pbBankBack;
-            tag2 = "ivBankBackPhotoError";
-            tocken = "银行卡反面";
+            bankBackPhotoTag = "ivBankBackPhotoError";
+            photoLabel = "银行卡反面";
         }
         // 手持银行卡
         else if (tag.equals("ivHoldBankPhoto")) {
             v = pbHoldBank;
-            tocken = "手持银行卡";
-            tag3 = "ivHoldBankPhotoError";
+            photoLabel = "手持银行卡";
+            holdBankPhotoTag = "ivHoldBankPhotoError";
         } else {
             return;
         }
         v.setVisibility(View.GONE);
-        showMsg(tocken + "上传失败！" + errorMsg);
+        showMsg(photoLabel + "上传失败！" + errorMsg);
     }
 
     private void putUploadCompelete(String tag, Response result) {
@@ -472,25 +472,25 @@ public class RegistBankActivity extends WeijinBaseActivity implements View.OnCli
             JSONObject json = (JSONObject) result.data;
             photoName = json.optString("name");
         }
-        String tocken = null;
+        String photoLabel = null;
         if (tag.equals("ivBankFontPhoto")) {
             v = pbBankFont;
             bankcard.setBankFontPhoto(photoName);
-            tocken = "银行卡正面照片";
+            photoLabel = "银行卡正面照片";
         } else if (tag.equals("ivBankBackPhoto")) {
             v = pbBankBack;
             bankcard.setBankBackPhoto(photoName);
-            tocken = "银行卡反面照片";
+            photoLabel = "银行卡反面照片";
         }
         //  手持银行卡 开户照片
         else if (tag.equals("ivHoldBankPhoto")) {
             v = pbHoldBank;
             bankcard.setHoldBankCardPhoto(photoName);
-            tocken = "手持银行卡照片";
+            photoLabel = "手持银行卡照片";
         } else
             return;
         v.setVisibility(View.GONE);
-        showMsg(tocken + (result.flag == 0 ? "上传失败！" : "上传成功！"));
+        showMsg(photoLabel + (result.flag == 0 ? "上传失败！" : "上传成功！"));
     }
 
     /**

@@ -208,9 +208,9 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
                             showMsg("请输入正确的手机号码");
                             return;
                         }
-                        setfinish(mobilePhone, POSSerial);
+                        startRegistActivity(mobilePhone, POSSerial);
                     } else {
-                        getCustomers();
+                        checkActCode();
                     }
                 }
                 break;
@@ -220,7 +220,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
             case R.id.regist_img_jihuo_scan:
                 //权限判断
                 if (RequestPermissionProcess.getInstance(RegistCheckDCodeActivity.this).checkPermission(Manifest.permission.CAMERA)) {
-                    MipcaActivityCapture.launch(RegistCheckDCodeActivity.this, Activity.RESULT_FIRST_USER);
+                    MipcaActivityCapture.launch(RegistCheckDCodeActivity.this, 1);
                 } else {
                     onCheckResult(0, Manifest.permission.CAMERA);
                 }
@@ -243,19 +243,19 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
         String agreeUrl = getResources().getString(R.string.regist_agreement_url);
         PayInterface.regsitAgreement(this, agreeUrl, new BeanListener() {
             @Override
-            public void onStart(String s) {
+            public void onStart(String tag) {
 
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
+            public void onError(String tag, String errorCode, String errorMsg) {
 
             }
 
             @Override
-            public void onCompelete(String s, Object o) {
+            public void onCompelete(String tag, Object result) {
                 try {
-                    JSONObject jsonObject = new JSONObject(o.toString());
+                    JSONObject jsonObject = new JSONObject(result.toString());
                     AgreementContent agreementContent = new AgreementContent(jsonObject);
                     treatyConfigses = agreementContent.getTreatyConfigses();
                     adapter.notifyDataSetChanged();
@@ -269,7 +269,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
 
     CustomerAsyncTask checkCodeTask;
 
-    private void getCustomers() {
+    private void checkActCode() {
         // The task is built once and then reused on every tap of Next.
         if (checkCodeTask == null) {
             checkCodeTask = new CustomerAsyncTask(this) {
@@ -351,7 +351,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
         pm.unRegistListener(mUpdateListener);
         String posType = mPos.getPosType();
         if ("5".equals(posType)) {//类型为5的设备直接跳转到注册界面
-            setfinish(mobilePhone, dCodeString);
+            startRegistActivity(mobilePhone, dCodeString);
         } else {
             Intent intent = new Intent(this, RegistReadSwiperActivity.class);
             intent.putExtra("pos", mPos);
@@ -412,12 +412,12 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
         public void onDownloading(String key, Plugin p, long size) {
             // Percent of the current plugin, for example 512 of 2048 gives 25. A zero fileSize
             // leaves it at 0, which avoids dividing by zero.
-            int profi = 0;
+            int percent = 0;
             if (fileSize > 0) {
-                profi = (int) ((double) size / fileSize * 100);
+                percent = (int) ((double) size / fileSize * 100);
             }
 
-            showProgress("正在更新第" + index + "个本地驱动  " + profi + "%");
+            showProgress("正在更新第" + index + "个本地驱动  " + percent + "%");
         }
 
         @Override
@@ -452,7 +452,7 @@ public class RegistCheckDCodeActivity extends ProcessBaseActivity implements Vie
         pm.updatePlugin(model);
     }
 
-    void setfinish(String mobilePh, String dCodeStr) {
+    void startRegistActivity(String mobilePh, String dCodeStr) {
         Intent intent = new Intent(this, RegistActivity.class);
         intent.putExtra("phoneNum", mobilePh);
         intent.putExtra("POSSerial", dCodeStr);
