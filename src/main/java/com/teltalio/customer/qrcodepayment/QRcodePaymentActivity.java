@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -342,9 +343,7 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 
 	private Drawable bitmapToDrawable(Bitmap bitmap)
 	{
-		Drawable drawable = null;
-		drawable = new BitmapDrawable(getResources(), bitmap);
-		return drawable;
+		return new BitmapDrawable(getResources(), bitmap);
 	}
 
 	/**
@@ -410,10 +409,10 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 				return null;
 			}
 			int width = QR_WIDTH, height = QR_HEIGHT;
-			Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-			hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+			Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+			hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 			BitMatrix bitMatrix = new QRCodeWriter().encode(url,
-					BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hst);
+					BarcodeFormat.QR_CODE, QR_WIDTH, QR_HEIGHT, hints);
 			// One ARGB int per pixel in row-major order with stride QR_WIDTH: 600 × 640 = 384,000
 			// entries.
 			int[] pixels = new int[width * height];
@@ -424,10 +423,10 @@ public class QRcodePaymentActivity extends WeijinBaseActivity implements
 				{
 					if (bitMatrix.get(x, y))
 					{
-						pixels[y * QR_WIDTH + x] = 0xff000000;
+						pixels[y * QR_WIDTH + x] = Color.BLACK;
 					} else
 					{
-						pixels[y * QR_WIDTH + x] = 0xffffffff;
+						pixels[y * QR_WIDTH + x] = Color.WHITE;
 					}
 				}
 			}

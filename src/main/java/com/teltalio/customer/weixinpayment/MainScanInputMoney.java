@@ -1,5 +1,6 @@
 package com.teltalio.customer.weixinpayment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -182,15 +183,15 @@ public class MainScanInputMoney extends ProcessBaseActivity implements View.OnCl
 							switch (code) {
 							case 0:	needRegist.setVisibility(View.INVISIBLE);
 									check = false;
-									isV(check);
+									setValidateVisible(check);
 									break;
 							case 1:	needRegist.setVisibility(View.VISIBLE);
 									check = true;
-									isV(check);
+									setValidateVisible(check);
 									break;
 							case 2:	check = true;
 									needRegist.setVisibility(View.INVISIBLE);
-									isV(false);
+									setValidateVisible(false);
 									break;
 							}
 						} catch (JSONException e) {
@@ -216,8 +217,8 @@ public class MainScanInputMoney extends ProcessBaseActivity implements View.OnCl
 		task.excute();
 	}
 
-	private void isV(boolean ifT){
-		if(ifT){
+	private void setValidateVisible(boolean visible){
+		if(visible){
 			check_validate.setVisibility(View.VISIBLE);
 			validate_hint.setVisibility(View.VISIBLE);
 		}else{
@@ -238,7 +239,7 @@ public class MainScanInputMoney extends ProcessBaseActivity implements View.OnCl
 				showMsg("输入金额必须大于0");
 				break;
 			}
-			boolean isPermission = RequestPermissionProcess.getInstance(this).checkPermission("android.permission.CAMERA");
+			boolean isPermission = RequestPermissionProcess.getInstance(this).checkPermission(Manifest.permission.CAMERA);
 			if(isPermission){
 				//未勾选时先验证会员信息，否则直接扫码
 				if(!check_validate.isChecked())
@@ -246,16 +247,16 @@ public class MainScanInputMoney extends ProcessBaseActivity implements View.OnCl
 				else
 					MipcaActivityCapture.launch(MainScanInputMoney.this,mPid, amount);
 			}else{
-				onCheckResult(0, "android.permission.CAMERA");
+				onCheckResult(0, Manifest.permission.CAMERA);
 			}
 			break;
 		case R.id.validate:
 			// index starts at 1, so the first tap shows the validate hint and each later tap
 			// alternates between hiding and showing it.
 			if(index % 2 == 0 )
-				isV(false);
+				setValidateVisible(false);
 			else
-				isV(true);
+				setValidateVisible(true);
 			index +=1 ;
 			break;
 		}

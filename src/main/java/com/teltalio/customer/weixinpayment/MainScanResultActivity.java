@@ -67,11 +67,11 @@ public class MainScanResultActivity extends ProcessBaseActivity implements View.
 			// The amount is read from a nested "Data" object when one is present, otherwise from
 			// the top level.
 			if(js.has("Data")){
-				JSONObject js1 = js.optJSONObject("Data");
-				if(js1.has("Money")){
-					Amount = js1.optString("Money","0");
+				JSONObject data = js.optJSONObject("Data");
+				if(data.has("Money")){
+					Amount = data.optString("Money","0");
 				}
-				CustomerProfit = js1.optInt("CustomerProfit",0);
+				CustomerProfit = data.optInt("CustomerProfit",0);
 			}else if(js.has("Money")){
 				Amount = js.optString("Money","0");
 				CustomerProfit = js.optInt("CustomerProfit",0);

@@ -73,7 +73,7 @@ public class ManualInputNumberActivity extends WeijinBaseActivity{
 		flowID  = intent.getStringExtra("flowID");
 		confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// barCode is read at click time and then used by doInBack, which runs later.
 				barCode = inputNumber.getText().toString();
 				if(StringUtil.isEmpty(barCode))

@@ -41,12 +41,12 @@ public class MicropayResultActivity extends WeijinBaseActivity implements View.O
 	/**
 	 * 
 	 * @param context
-	 * @param s
+	 * @param data
 	 * @param flowId
 	 */
-	public static void open(Context context,Serializable s, String flowId){
+	public static void open(Context context,Serializable data, String flowId){
 		Intent it = new Intent(context,MicropayResultActivity.class);
-		it.putExtra("data",s);
+		it.putExtra("data",data);
 		if(flowId != null)
 			it.putExtra("flowId", flowId);
 		context.startActivity(it);
@@ -191,8 +191,7 @@ public class MicropayResultActivity extends WeijinBaseActivity implements View.O
 					} else {
 						// The query result replaces mData and the page is redrawn, which may
 						// switch the buttons to the settled layout.
-						MicropayEntity entity = MicropayEntity.parse((JSONObject)res.data);
-						mData = entity;
+						mData = MicropayEntity.parse((JSONObject)res.data);
 						setView();
 					}
 				}
