@@ -68,7 +68,7 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
 
     CustomerAsyncTask mTask = null;
 
-    CustomerAsyncTask mTmICTaskask = null;
+    CustomerAsyncTask mICTask = null;
 
     private TextView deviceName;
 
@@ -182,8 +182,8 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
     private Update.UpdateVerion updateVerion;
 
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View v) {
+        int id = v.getId();
         switch (id) {
             case R.id.setting_sign:
                 sysInit();
@@ -197,10 +197,10 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
                 // starts, and its result arrives in onAllDownloadCompelete under UPDATE_MS.
                 // Otherwise a login is retried when the status is not connected.
                 if (!messageControll.isReady() || !BaseApplication.isLogin()) {
-                    messageControll.init(setListenerTAG());
+                    messageControll.init(getUpdateListener());
                 } else {
                     if (!setMessageStatusText()) {
-                        messageIsLogin();
+                        messageLogin();
                     }
                 }
                 break;
@@ -218,7 +218,7 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
         }
     }
 
-    private boolean messageIsLogin() {
+    private boolean messageLogin() {
         // The customer ID is passed as both login arguments.
         return messageControll.login(BaseApplication.getLoginUserCustromID(), BaseApplication.getLoginUserCustromID());
     }
@@ -311,8 +311,8 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
      * Makes the same signIn call as sysInit, only with update wording in its messages and toasts.
      */
     private void sysICInit() {
-        if (mTmICTaskask == null) {
-            mTmICTaskask = new CustomerAsyncTask(this) {
+        if (mICTask == null) {
+            mICTask = new CustomerAsyncTask(this) {
                 boolean flag = false;
 
                 @Override
@@ -345,7 +345,7 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
 
             };
         }
-        mTmICTaskask.excute();
+        mICTask.excute();
     }
 
     private void showLogoutDialog() {
@@ -407,7 +407,7 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
                         if (isChecked) {
                             // Turning voice on while the engine is not ready starts the driver
                             // download. The first completed download announces that voice is on.
-                            speechManager.init(setListenerTAG());
+                            speechManager.init(getUpdateListener());
                         }
                     }
                 } else {
@@ -426,7 +426,7 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
      * A single lazily created listener serves both the message and the speech updates, and the key
      * argument tells them apart.
      */
-    private UpdateListener setListenerTAG() {
+    private UpdateListener getUpdateListener() {
         if (mUpdateListener == null) {
             mUpdateListener = new UpdateListener() {
                 @Override
@@ -471,7 +471,7 @@ public class SystemSettingActivity extends BaseRequestPermissionActivity
                         if (messageControll.isReady() && BaseApplication.isLogin()) {
                             setShowText(UPDATE_MS, "正在连接...");
                             setMessageStatusText();
-                            messageIsLogin();
+                            messageLogin();
                         }
                         showMsg("消息通知驱动更新完成");
                     } else if (key.equals(UPDATE_TTS)) {

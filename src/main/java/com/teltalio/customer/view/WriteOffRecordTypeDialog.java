@@ -52,8 +52,7 @@ public class WriteOffRecordTypeDialog extends Dialog implements View.OnClickList
         // The window is pushed down from the top by the anchor's measured height. This places it
         // just below an anchor at the top of the window. An anchor that has not been measured yet
         // gives 0.
-        int hight = asDropDown.getMeasuredHeight();
-        wl.y = hight;
+        wl.y = asDropDown.getMeasuredHeight();
         wl.width = WindowManager.LayoutParams.MATCH_PARENT;
         wl.height = WindowManager.LayoutParams.WRAP_CONTENT;
         onWindowAttributesChanged(wl);

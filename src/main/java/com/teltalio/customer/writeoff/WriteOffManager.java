@@ -144,8 +144,8 @@ public class WriteOffManager extends BaseMVPManger implements CurrencyView {
     {
         try {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat formatter2 = new SimpleDateFormat("yy.MM.dd");
-            Date date = formatter2.parse(str);
+            SimpleDateFormat inputFormatter = new SimpleDateFormat("yy.MM.dd");
+            Date date = inputFormatter.parse(str);
             str = formatter.format(date);
         }catch(Exception e)
         {

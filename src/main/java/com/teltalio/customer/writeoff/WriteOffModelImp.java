@@ -77,8 +77,8 @@ public class WriteOffModelImp extends BaseModel{
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
-                listener.onError(TAG, s1, s2);
+            public void onError(String s, String errorCode, String errorMsg) {
+                listener.onError(TAG, errorCode, errorMsg);
             }
 
             @Override
@@ -106,8 +106,8 @@ public class WriteOffModelImp extends BaseModel{
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
-                listener.onError(TAG, s1, s2);
+            public void onError(String s, String errorCode, String errorMsg) {
+                listener.onError(TAG, errorCode, errorMsg);
             }
 
             @Override
@@ -131,8 +131,8 @@ public class WriteOffModelImp extends BaseModel{
             }
 
             @Override
-            public void onError(String s, String s1, String s2) {
-                listener.onError(TAG, s1, s2);
+            public void onError(String s, String errorCode, String errorMsg) {
+                listener.onError(TAG, errorCode, errorMsg);
             }
 
             @Override

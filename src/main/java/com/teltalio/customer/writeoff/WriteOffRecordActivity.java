@@ -126,13 +126,13 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
      */
     private boolean reckonTime() {
         boolean result = false;
-        Date sd1, sd2;
+        Date startDate, endDate;
         long start, end;
         try {
-            sd1 = formatter.parse(manager.getStartTime());
-            sd2 = formatter.parse(manager.getEndTime());
-            start = sd1.getTime();
-            end = sd2.getTime();
+            startDate = formatter.parse(manager.getStartTime());
+            endDate = formatter.parse(manager.getEndTime());
+            start = startDate.getTime();
+            end = endDate.getTime();
             if(end >= start){
                 result = true;
             }
@@ -161,7 +161,7 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
     public void noticeView(String TAG, Object o) {
         // Only "RECORD" notices are handled. Both spinners are stopped before the record check, so
         // they also stop when no record came back.
-        if(TAG.equals("RECORD")) {
+        if(TAG.equals(WriteOffModelImp.RECORD)) {
             mAbPullToRefreshView.onHeaderRefreshFinish();
             mAbPullToRefreshView.onFooterLoadFinish();
             if(o instanceof WriteOffRecord) {
@@ -323,13 +323,13 @@ public class WriteOffRecordActivity extends BaseMvpActivity<MVPModel, CurrencyVi
         ItemHolder holder = (ItemHolder) view.getTag();
         if(holder.recordDetails.getVisibility() == View.VISIBLE) {
             holder.recordDetails.setVisibility(View.GONE);
-            Drawable drawableLeft = getResources().getDrawable(R.drawable.icon_arrow_right_gray);
-            holder.wf_money.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableLeft, null);
+            Drawable drawableRight = getResources().getDrawable(R.drawable.icon_arrow_right_gray);
+            holder.wf_money.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
         }
         else {
             holder.recordDetails.setVisibility(View.VISIBLE);
-            Drawable drawableLeft = getResources().getDrawable(R.drawable.icon_arrow_bottom_gray);
-            holder.wf_money.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableLeft, null);
+            Drawable drawableRight = getResources().getDrawable(R.drawable.icon_arrow_bottom_gray);
+            holder.wf_money.setCompoundDrawablesWithIntrinsicBounds(null, null, drawableRight, null);
         }
     }
 
