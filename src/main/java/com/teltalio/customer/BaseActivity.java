@@ -159,8 +159,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected MallApi getMallApi() {
-        MallApi api = MallApi.getInstance(this, BaseApplication.mallBaseUrl);
-        return api;
+        return MallApi.getInstance(this, BaseApplication.mallBaseUrl);
     }
 
     @Override

@@ -87,11 +87,11 @@ public class WeijinBaseActivity extends BaseActivity {
         }
     };
 
-    protected void setHeaderBackground(int resId) {
+    protected void setHeaderBackground(int color) {
         // The value goes straight to setBackgroundColor, so it must be a packed ARGB color, not a
         // resource id.
         if (title_view != null)
-            title_view.setBackgroundColor(resId);
+            title_view.setBackgroundColor(color);
     }
 
     protected void setLeft(int resId) {
@@ -211,7 +211,7 @@ public class WeijinBaseActivity extends BaseActivity {
         Drawable drawable = getResources().getDrawable(resId);
         tvRight2.setBackground(drawable);
         tvRight2.setText(text);
-        tvRight2.setTextColor(0xFFFFFFFF);
+        tvRight2.setTextColor(Color.WHITE);
 
     }
 
@@ -254,14 +254,13 @@ public class WeijinBaseActivity extends BaseActivity {
         }
     }
 
-    public void goActivityForResult(Class<?> cls, int resultCode) {
+    public void goActivityForResult(Class<?> cls, int requestCode) {
         // One Intent is reused across calls, so extras added to it earlier stay on it.
         if (intent == null) {
             intent = new Intent();
         }
         intent.setClass(getApplicationContext(), cls);
-        // resultCode is passed as the request code.
-        startActivityForResult(intent, resultCode);
+        startActivityForResult(intent, requestCode);
     }
 
     /**

@@ -154,17 +154,17 @@ public class PaymentHistoryNEW  implements Serializable{
      * Returns null, not an empty list, for a null or empty array, so callers must check for null.
      * The list is presized to the array length.
      */
-    public static List<PaymentHistoryNEW > getBaseOrders(JSONArray   object){
-        if(null != object)
+    public static List<PaymentHistoryNEW > getBaseOrders(JSONArray   array){
+        if(null != array)
         {
-            int length  =  object.length();
+            int length  =  array.length();
             if( length > 0 ){
                 List<PaymentHistoryNEW> orders = new ArrayList<PaymentHistoryNEW>(length);
                 PaymentHistoryNEW o  = null;
                 for (int i = 0; i < length; i++) {
                     // A non-object entry gives null here and produces a record with null fields.
                     // It is not skipped, so indexes line up with the array.
-                    o = new PaymentHistoryNEW( object.optJSONObject(i));
+                    o = new PaymentHistoryNEW( array.optJSONObject(i));
                     orders.add(o);
                 }
                 return orders;

@@ -72,8 +72,7 @@ public class CountDownTimerUtils extends CountDownTimer {
         // colour of every character, so it shows over the gray text colour.
         SpannableString spannableString = new SpannableString(mTextView.getText().toString());
         ForegroundColorSpan span = new ForegroundColorSpan(Color.RED);
-        int textSize=spannableString.length();
-        spannableString.setSpan(span, 0, textSize, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(span, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         mTextView.setText(spannableString);
     }
 

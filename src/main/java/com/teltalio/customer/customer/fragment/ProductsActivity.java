@@ -94,7 +94,7 @@ public class ProductsActivity extends WeijinBaseActivity implements
         if (isLogin) {
             getProductCheckLoca();
         } else {
-            CheckVersionIsUpdate();
+            signInThenGetProduct();
         }
     }
 
@@ -113,7 +113,7 @@ public class ProductsActivity extends WeijinBaseActivity implements
     }
 
     // 未签到时先签到，再查询产品
-    private void CheckVersionIsUpdate() {
+    private void signInThenGetProduct() {
         CustomerAsyncTask task = new CustomerAsyncTask(this) {
 
             @Override

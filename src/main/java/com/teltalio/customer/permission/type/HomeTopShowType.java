@@ -24,22 +24,22 @@ public class HomeTopShowType {
 	public static List<Map<HomeTopType, String>> getTopShowTypes(Context context) {
 		List<Map<HomeTopType, String>> types = new ArrayList<>();
 		if (Update.UpdateVerion.get() != null&&Update.UpdateVerion.get().needInstall(context)) {
-			Map<HomeTopType, String> mal=new HashMap<>();
-			mal.put(HomeTopType.Update,"");
-			types.add(mal);
+			Map<HomeTopType, String> entry=new HashMap<>();
+			entry.put(HomeTopType.Update,"");
+			types.add(entry);
 		}
 		List<String> permiss = RequestPermissionProcess.getInstance(context).getNeedRequestPermissiones(RequestPermissionProcess.STORAGE_PERMISSION);
 		if (permiss.size() > 0) {
 			for (String s:permiss){
-				Map<HomeTopType, String> mal=new HashMap<>();
-				mal.put(HomeTopType.Permission,s);
-				types.add(mal);
+				Map<HomeTopType, String> entry=new HashMap<>();
+				entry.put(HomeTopType.Permission,s);
+				types.add(entry);
 			}
 		}
 		if (!RequestPermissionProcess.getInstance(context).isNotificationEnabled()){
-			Map<HomeTopType, String> mal=new HashMap<>();
-			mal.put(HomeTopType.Notyfication,"");
-			types.add(mal);
+			Map<HomeTopType, String> entry=new HashMap<>();
+			entry.put(HomeTopType.Notyfication,"");
+			types.add(entry);
 		}
 		return types;
 	}
