@@ -55,7 +55,6 @@ public class MessageControll {
 	 * @return
 	 */
 	private synchronized MessageProcessBase getProcess(MessageType mType) {
-		MessageProcessBase mMessageProcessBase = null;
 		// After release() the map is null, so every lookup returns null. Incoming messages are
 		// then dropped, and registration throws.
 		if (process == null)
@@ -65,8 +64,7 @@ public class MessageControll {
 		if (!process.containsKey(mType)) {
 			process.put(mType, MessageProcessBase.getProcess(mCotext, mType));
 		}
-		mMessageProcessBase = process.get(mType);
-		return mMessageProcessBase;
+		return process.get(mType);
 	}
 
 	/**

@@ -135,9 +135,8 @@ public class OrderMessageProcess extends MessageProcessBase {
 		resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Each notification takes the next ID, so earlier ones are not replaced. Starting from 5,
 		// successive payments use 5, 6, 7.
-		ShowObj mShowObj = new ShowObj(ID++, "你有一笔收款到账", "你有一笔收款到账",
+		return new ShowObj(ID++, "你有一笔收款到账", "你有一笔收款到账",
 				"交易名称:" + m.getOName() + ",交易金额:" + m.getMoney(), resultIntent, m);
-		return mShowObj;
 
 	}
 

@@ -60,7 +60,7 @@ public class ShowViewControll {
 		if (nm == null)
 			return;
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			if (nm.getNotificationChannel(CHANNEL_ID) == null) {
 				nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						"收款通知", NotificationManager.IMPORTANCE_HIGH));
@@ -75,7 +75,7 @@ public class ShowViewControll {
 		if (icon == 0)
 			icon = android.R.drawable.stat_notify_chat;
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		PendingIntent pi = PendingIntent.getActivity(context, obj.id, obj.intent, flags);
 		builder.setSmallIcon(icon).setTicker(obj.ticker)
