@@ -24,6 +24,7 @@ import com.teltalio.customer.login.LoginActivity;
 import com.teltalio.customer.main.MainActivity;
 import com.teltalio.customer.utils.PreferencesUtil;
 import com.teltalio.messageserver.MessageManager;
+import com.teltalio.standin.Messages;
 import com.teltalio.standin.Orders;
 import com.teltalio.standin.StandInServer;
 
@@ -147,7 +148,7 @@ public class OrderMessageTest extends StandInTest {
 	public void anOrderNotCompletedGoesOnlyToTheCallbacks() throws Exception {
 		connect();
 		order("4", Orders.PROCESSING);
-		StandInServer.platform().messages.send(CID, 1, StandInServer.platform().orders.of(CID).get(0));
+		StandInServer.platform().messages.send(CID, Messages.ORDER, StandInServer.platform().orders.of(CID).get(0));
 		waitFor(() -> received.size() == 1);
 		assertEquals(0, shadowOf(notifications()).size());
 		assertEquals(0, ShadowToast.shownToastCount());

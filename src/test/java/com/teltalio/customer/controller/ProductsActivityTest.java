@@ -61,7 +61,7 @@ public class ProductsActivityTest extends StandInTest {
 		assertEquals(3, list.getAdapter().getCount());
 		assertEquals("选择产品", title(products));
 		// Each code's products are cached under that code.
-		SharedPreferences cache = app.getSharedPreferences("customer_products", 0);
+		SharedPreferences cache = app.getSharedPreferences("customer_products", Context.MODE_PRIVATE);
 		assertTrue(cache.getString("C20160001_5_products", "").contains("P0502"));
 		assertTrue(cache.getString("C20160001_13_products", "").contains("P1301"));
 
@@ -85,7 +85,7 @@ public class ProductsActivityTest extends StandInTest {
 		List<ProcessAction> actions = (List<ProcessAction>) credit.getSerializableExtra("ListPA");
 		assertEquals("SWIPE", actions.get(0).getActionType());
 		assertEquals(2, actions.size());
-		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("customer_products", 0)
+		assertEquals("1", RuntimeEnvironment.getApplication().getSharedPreferences("customer_products", Context.MODE_PRIVATE)
 				.getString("C20160001_7_version", null));
 	}
 

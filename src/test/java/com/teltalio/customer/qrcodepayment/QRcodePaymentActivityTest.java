@@ -51,7 +51,7 @@ import java.util.ArrayList;
 
 public class QRcodePaymentActivityTest extends StandInTest {
 
-	private static final String ADDRESS = "http://127.0.0.1:" + Integer.getInteger("standin.port", 18080)
+	private static final String ADDRESS = "http://127.0.0.1:" + Integer.getInteger("standin.port", StandInServer.DEFAULT_PORT)
 			+ "/union/OCP/C20160001/P8901/.aspx";
 
 	/** Opens the screen as the home grid's 二维码扫码付 does, through the product list. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -70,7 +71,7 @@ public class SystemSettingActivityTest extends StandInTest {
 	}
 
 	private static SharedPreferences settings() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("customer_setting", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("customer_setting", Context.MODE_PRIVATE);
 	}
 
 	@Test

@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 public class WriteOffActivityTest extends StandInTest {
 
 	@Before
-	public void freshManager() throws Exception {
+	public void signIn() throws Exception {
 		login();
 	}
 
